@@ -79,7 +79,7 @@ public final class Enemy implements Drawable {
       this.name = other.name;
       this.spriteName = other.spriteName;
       if(this.name != null) {
-         this.bodySprite = new AnimSprite(Game.loadSpriteData(this.name, Game.resourcePath), this.spriteName);
+         this.bodySprite = new AnimSprite(Game.loadSpriteData(this.name, Game.imageCache), this.spriteName);
       }
 
       this.frame = other.frame;
@@ -114,7 +114,7 @@ public final class Enemy implements Drawable {
       this.targetY = TileMap.exitCells[exit][0] * TileMap.tileHeight;
    }
 
-   public final void render(Graphics g, int x, int y) {
+   public final void draw(Graphics g, int x, int y) {
       if(this.dead) {
          return;
       }
@@ -122,27 +122,27 @@ public final class Enemy implements Drawable {
       if(this.visible) {
          boolean onScreen;
          if(this.bodySprite != null) {
-            int box = this.bodySprite.currentBox();
-            int[] rect = this.bodySprite.boxAt(box, x, y);
+            int box = this.bodySprite.currentFrame();
+            int[] rect = this.bodySprite.getFrameBounds(box, x, y);
             // Visible if the box overlaps the screen with the arguments in either order, so
             // containment in either direction counts.
-            onScreen = Collision.intersects(0, 0, Game.screenWidth, Game.screenHeight, rect[0], rect[1], rect[2], rect[3]) || Collision.intersectsFlipped(0, 0, Game.screenWidth, Game.screenHeight, rect[0], rect[1], rect[2], rect[3]);
+            onScreen = Collision.intersects(0, 0, Game.gameWidth, Game.gameHeight, rect[0], rect[1], rect[2], rect[3]) || Collision.contains(0, 0, Game.gameWidth, Game.gameHeight, rect[0], rect[1], rect[2], rect[3]);
          } else {
-            Image image = Game.loadImage(this.spriteName, Game.resourcePath);
+            Image image = Game.loadImage(this.spriteName, Game.imageCache);
             int width = image.getWidth();
             int height = image.getHeight();
-            onScreen = Collision.intersects(x, y, width, height, 0, 0, Game.screenWidth, Game.screenHeight) || Collision.intersectsFlipped(x, y, width, height, 0, 0, Game.screenWidth, Game.screenHeight);
+            onScreen = Collision.intersects(x, y, width, height, 0, 0, Game.gameWidth, Game.gameHeight) || Collision.contains(x, y, width, height, 0, 0, Game.gameWidth, Game.gameHeight);
          }
 
          if(this.bodySprite != null) {
             Image image;
             if(this.frame != -1) {
-               image = Game.loadFrameImage(this.bodySprite.imageName, Game.resourcePath, this.frame);
+               image = Game.loadFrameImage(this.bodySprite.imageName, Game.imageCache, this.frame);
             } else {
-               image = Game.loadImage(this.bodySprite.imageName, Game.resourcePath);
+               image = Game.loadImage(this.bodySprite.imageName, Game.imageCache);
             }
 
-            this.bodySprite.render(g, x, y, image, onScreen, true, Game.timeScale);
+            this.bodySprite.draw(g, x, y, image, onScreen, true, Game.moveScale);
             // health bar above the sprite
             g.setColor(0);
             g.drawLine(x - 10, y - 40, x + 10, y - 40);
@@ -151,17 +151,17 @@ public final class Enemy implements Drawable {
             // gives a 10-pixel green line; maxHealth of zero would divide by zero.
             g.drawLine(x - 10, y - 40, x - 10 + (this.health << 1) * 10 / this.maxHealth, y - 40);
             if(this.labelSprite != null) {
-               this.labelSprite.render(g, x, y - 35, Game.loadImage(this.labelSprite.imageName, Game.resourcePath), onScreen, true, Game.timeScale);
+               this.labelSprite.draw(g, x, y - 35, Game.loadImage(this.labelSprite.imageName, Game.imageCache), onScreen, true, Game.moveScale);
             }
          } else if(onScreen) {
-            g.drawImage(Game.loadImage(this.spriteName, Game.resourcePath), x, y, 20);
+            g.drawImage(Game.loadImage(this.spriteName, Game.imageCache), x, y, 20);
          }
       }
 
       if(this.effectSprite != null) {
          // Effect is drawn twice, offset 2 pixels left and right, and regardless of visibility.
-         this.effectSprite.render(g, x - 2, y + 2, Game.loadImage(this.effectSprite.imageName, Game.resourcePath), true, true, Game.timeScale);
-         this.effectSprite.render(g, x + 2, y + 2, Game.loadImage(this.effectSprite.imageName, Game.resourcePath), true, true, Game.timeScale);
+         this.effectSprite.draw(g, x - 2, y + 2, Game.loadImage(this.effectSprite.imageName, Game.imageCache), true, true, Game.moveScale);
+         this.effectSprite.draw(g, x + 2, y + 2, Game.loadImage(this.effectSprite.imageName, Game.imageCache), true, true, Game.moveScale);
       }
    }
 
@@ -169,11 +169,11 @@ public final class Enemy implements Drawable {
       return this.state;
    }
 
-   public final int getX() {
+   public final int getWorldX() {
       return this.posX;
    }
 
-   public final int getY() {
+   public final int getWorldY() {
       return this.posY;
    }
 
@@ -194,7 +194,7 @@ public final class Enemy implements Drawable {
       if(this.kind == 9) {
          this.bodySprite.setAnimation(newState * this.stateOffset + this.facing);
          if(newState == 2 && this.spriteName.indexOf("_qi") == -1) {
-            this.effectSprite = new AnimSprite(Game.loadSpriteData("bomb.sprite", Game.resourcePath), "bomb.png");
+            this.effectSprite = new AnimSprite(Game.loadSpriteData("bomb.sprite", Game.imageCache), "bomb.png");
             this.effectSprite.setAnimation(0);
          }
       }
@@ -212,15 +212,15 @@ public final class Enemy implements Drawable {
       dead = true;
       Game.enemyCount--;
       Game.spawnState = 4;
-      if(Game.isModeSet(Game.activeMode)) {
-         Game.killCount++;
+      if(Game.isMode(Game.modeEndless)) {
+         Game.kills++;
       }
 
       // Clamped to 0 so an enemy finished twice cannot drive the count negative.
       if(Game.enemyCount <= 0) {
          Game.enemyCount = 0;
          Game.waveRunning = false;
-         if(!Game.isModeSet(Game.activeMode)) {
+         if(!Game.isMode(Game.modeEndless)) {
             if(!Game.autoEnd) {
                Game.levelWon = true;
                Game.levelEnded = true;
@@ -247,7 +247,7 @@ public final class Enemy implements Drawable {
 
       // Speed is divided by timeScale here and the kind-14 step again below, so a larger timeScale
       // slows these enemies quadratically.
-      int step = speed / Game.timeScale;
+      int step = speed / Game.moveScale;
       if(kind == 14) {
          // heads straight for the exit target
          int dx = targetX - posX >> 1;
@@ -266,15 +266,15 @@ public final class Enemy implements Drawable {
             stepY = step;
          }
 
-         posX += stepX / Game.timeScale;
-         posY += stepY / Game.timeScale;
+         posX += stepX / Game.moveScale;
+         posY += stepY / Game.moveScale;
          if(Math.abs(targetX - posX) <= 5) {
             Math.abs(targetY - posY);
          }
       } else {
          // A zero step would stall a moving sprite, so it is raised to 1 unless a label holds the
          // enemy still.
-         if(step <= 0 && !hasLabel && bodySprite.moving) {
+         if(step <= 0 && !hasLabel && bodySprite.frameAdvanced) {
             step = 1;
          }
 
@@ -290,9 +290,9 @@ public final class Enemy implements Drawable {
             // A path of zero or one cell means the enemy is already at its end.
             if(path.length <= 1) {
                waypointIndex = path.length - 1;
-               Game.enemiesLeft--;
+               Game.lives--;
                finishWalk();
-               if(Game.enemiesLeft <= 0) {
+               if(Game.lives <= 0) {
                   Game.enemiesSpawning = false;
                   Game.gameState = 7;
                }
@@ -344,9 +344,9 @@ public final class Enemy implements Drawable {
                // path[waypointIndex + 1] is never read again.
                if(waypointIndex >= path.length - 1) {
                   waypointIndex = path.length - 1;
-                  Game.enemiesLeft--;
+                  Game.lives--;
                   finishWalk();
-                  if(Game.enemiesLeft <= 0) {
+                  if(Game.lives <= 0) {
                      Game.enemiesSpawning = false;
                      Game.gameState = 7;
                   }
@@ -356,26 +356,26 @@ public final class Enemy implements Drawable {
          case 2:
             // Kind 9 with a bomb effect pays out when the effect finishes; kind 9 "_qi" pays when
             // the body animation finishes instead, so each pays once.
-            if(kind == 9 && effectSprite != null && effectSprite.isAnimationDone()) {
+            if(kind == 9 && effectSprite != null && effectSprite.isFinished()) {
                effectSprite = null;
                finishWalk();
-               Game.coins += reward;
-               Overlay.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), Overlay.textAnchor, (short)100, -6881534);
+               Game.gold += reward;
+               MenuScreen.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), MenuScreen.halfScreenWidth, (short)100, -6881534);
             }
 
             if(bodySprite.isFinished()) {
                visible = false;
                if(kind == 9 && spriteName.indexOf("_qi") != -1) {
                   finishWalk();
-                  Game.coins += reward;
-                  Overlay.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), Overlay.textAnchor, (short)100, -6881534);
+                  Game.gold += reward;
+                  MenuScreen.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), MenuScreen.halfScreenWidth, (short)100, -6881534);
                }
             }
 
             if(kind == 17 && bodySprite.isFinished()) {
                finishWalk();
-               Game.coins += reward;
-               Overlay.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), Overlay.textAnchor, (short)100, -6881534);
+               Game.gold += reward;
+               MenuScreen.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), MenuScreen.halfScreenWidth, (short)100, -6881534);
             }
             break;
          default:
@@ -407,7 +407,7 @@ public final class Enemy implements Drawable {
     * Every damage type applies damage[0] only while in state 0, so hits during the hit reaction or
     * dying are dropped; health is clamped at 0 and triggers dying.
     */
-   public final void applyDamage(byte damageType, byte hitKind, int[] damage) {
+   public final void onEvent(byte damageType, byte hitKind, int[] damage) {
       if(this.dead) {
          return;
       }
@@ -517,7 +517,7 @@ public final class Enemy implements Drawable {
       }
    }
 
-   public final int getLastY() {
+   public final int getPrevY() {
       return this.lastY;
    }
 
@@ -532,40 +532,40 @@ public final class Enemy implements Drawable {
     * Draws the shadow under kind 9 and 17 sprites; "tanke" sprites use a wider shadow when facing
     * left or right.
     */
-   public final void renderBase(Graphics g, int x, int y) {
+   public final void drawMarker(Graphics g, int x, int y) {
       switch(this.kind) {
       case 9:
          if(this.spriteName.indexOf("tanke") != -1) {
             if(this.facing != 2 && this.facing != 3) {
-               g.drawImage(Game.loadImage("d_yz.png", Game.resourcePath), x, y - 3, 3);
+               g.drawImage(Game.loadImage("d_yz.png", Game.imageCache), x, y - 3, 3);
                return;
             }
 
-            g.drawImage(Game.loadImage("x_yz.png", Game.resourcePath), x, y - 2, 3);
+            g.drawImage(Game.loadImage("x_yz.png", Game.imageCache), x, y - 2, 3);
             return;
          }
 
-         g.drawImage(Game.loadImage("x_yz.png", Game.resourcePath), x, y, 3);
+         g.drawImage(Game.loadImage("x_yz.png", Game.imageCache), x, y, 3);
          break;
       case 17:
-         g.drawImage(Game.loadImage("x_yz.png", Game.resourcePath), x, y, 3);
+         g.drawImage(Game.loadImage("x_yz.png", Game.imageCache), x, y, 3);
          return;
       default:
          break;
       }
    }
 
-   public final void attach(Drawable other) {}
+   public final void setTarget(Drawable other) {}
 
-   public final byte getAttack() {
+   public final byte getRadius() {
       return 0;
    }
 
-   public final int getDefense() {
+   public final int getTileX() {
       return 0;
    }
 
-   public final int getRange() {
+   public final int getTileY() {
       return 0;
    }
 
@@ -581,31 +581,31 @@ public final class Enemy implements Drawable {
       return false;
    }
 
-   public final int getCoins() {
+   public final int getScreenX() {
       return 0;
    }
 
-   public final int getArmor() {
+   public final int getScreenY() {
       return 0;
    }
 
-   public final void addMoveProgress(int amount) {
+   public final void addOffsetX(int amount) {
       moveAccum += amount;
    }
 
-   public final void setLabelVisible(boolean show) {
+   public final void onNotify(boolean show) {
       hasLabel = show;
       if(show) {
-         labelSprite = new AnimSprite(Game.loadSpriteData(Game.currentTheme.spriteName + ".sprite", Game.resourcePath), Game.currentTheme.spriteName + ".png");
+         labelSprite = new AnimSprite(Game.loadSpriteData(Game.currentFighter.skillA + ".sprite", Game.imageCache), Game.currentFighter.skillA + ".png");
          return;
       }
 
       labelSprite = null;
    }
 
-   public final void setLabel(String spriteBase) {
+   public final void showEffect(String spriteBase) {
       if(spriteBase != null) {
-         labelSprite = new AnimSprite(Game.loadSpriteData(spriteBase + ".sprite", Game.resourcePath), spriteBase + ".png");
+         labelSprite = new AnimSprite(Game.loadSpriteData(spriteBase + ".sprite", Game.imageCache), spriteBase + ".png");
          return;
       }
 
@@ -633,7 +633,7 @@ public final class Enemy implements Drawable {
 
    public final void setLaneOffset(int offset) {}
 
-   public final int getSpeedBonus() {
+   public final int getFrame() {
       return 0;
    }
 
@@ -641,11 +641,11 @@ public final class Enemy implements Drawable {
       return 0;
    }
 
-   public final void setLabelText(String text) {
+   public final void setLabel(String text) {
       label = text;
    }
 
-   public final String getLabelText() {
+   public final String getLabel() {
       return label;
    }
 

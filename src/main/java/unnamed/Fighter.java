@@ -68,7 +68,7 @@ public final class Fighter implements Drawable {
         if (spriteName != null) {
             // Only the copy gets an animated sprite, and only when a sprite name exists. setState
             // and update call the sprite without a null check, so kinds 1 to 3 need one.
-            this.sprite = new AnimSprite(Game.loadSprite(spriteName, Game.imageKind), imageName);
+            this.sprite = new AnimSprite(Game.loadSpriteData(spriteName, Game.imageCache), imageName);
         }
         this.tick = 0;
         this.bonusX = 0;
@@ -125,7 +125,7 @@ public final class Fighter implements Drawable {
         if (active) {
 
             if (sprite != null) {
-                int m = sprite.getFrame();
+                int m = sprite.currentFrame();
                 int[] r = sprite.getFrameBounds(m, x, y);
 
                 // Both the overlap test and the containment test are needed, because a box lying
@@ -134,7 +134,7 @@ public final class Fighter implements Drawable {
                         || Collision.contains(-5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10, r[0], r[1], r[2], r[3]);
             } else {
 
-                Image bg = Game.loadImage(imageName, Game.imageKind);
+                Image bg = Game.loadImage(imageName, Game.imageCache);
 
                 int iw = bg.getWidth();
                 int ih = bg.getHeight();
@@ -148,7 +148,7 @@ public final class Fighter implements Drawable {
                     if (state != (byte) 0) {
                         switch (kind) {
                             case 1: {
-                                g.drawImage(Game.loadImage("stand.png", Game.imageKind), Game.toScreenX(screenX), Game.toScreenY(screenY), Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(Game.loadImage("stand.png", Game.imageCache), Game.toScreenX(screenX), Game.toScreenY(screenY), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                             default: {
@@ -158,10 +158,10 @@ public final class Fighter implements Drawable {
                 }
                 // The last argument is the sum of the speed terms, the same divisor used for
                 // movement steps, so animation pace follows movement speed.
-                sprite.paint(g, x, y, Game.loadImage(sprite.imageName, Game.imageKind), hit, true, Game.moveScale + moveSpeed + offsetX);
+                sprite.draw(g, x, y, Game.loadImage(sprite.imageName, Game.imageCache), hit, true, Game.moveScale + moveSpeed + offsetX);
 
                 if (effect != null) {
-                    effect.paint(g, Game.toScreenX(effectX), Game.toScreenY(effectY), Game.loadImage(effect.imageName, Game.imageKind), true, true, Game.moveScale);
+                    effect.draw(g, Game.toScreenX(effectX), Game.toScreenY(effectY), Game.loadImage(effect.imageName, Game.imageCache), true, true, Game.moveScale);
                     // Only kind 3 clears its effect when the animation ends. Other kinds keep it
                     // until update clears it after effectDuration seconds.
                     if (kind == 3) {
@@ -207,7 +207,7 @@ public final class Fighter implements Drawable {
                 }
             } else {
                 if (hit) {
-                    g.drawImage(Game.loadImage(imageName, Game.imageKind), x, y, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Game.loadImage(imageName, Game.imageCache), x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -244,14 +244,14 @@ public final class Fighter implements Drawable {
         this.state = state;
 
         if (this.kind == 1) {
-            sprite.setAction(state * frameStep + facing);
+            sprite.setAnimation(state * frameStep + facing);
         }
 
         if (this.kind == 3) {
             if (state == 0) {
-                sprite.setAction(0);
+                sprite.setAnimation(0);
             } else {
-                sprite.setAction(1 + (state - 1) * frameStep + facing);
+                sprite.setAnimation(1 + (state - 1) * frameStep + facing);
             }
         }
 
@@ -492,8 +492,8 @@ public final class Fighter implements Drawable {
                             // targets get restored.
                             Game.selection = new Vector();
 
-                            for (int i = 0; i < Game.drawableCount; i++) {
-                                Drawable obj = (Drawable) Game.drawables.elementAt(i);
+                            for (int i = 0; i < Game.unitCount; i++) {
+                                Drawable obj = (Drawable) Game.units.elementAt(i);
                                 if (obj.isDead()) {
                                     continue;
                                 }
@@ -518,7 +518,7 @@ public final class Fighter implements Drawable {
                             }
                             Game.lastActionTime = System.currentTimeMillis();
                             //效果
-                            floatEffect = new FloatEffect(Game.loadBitmap(skillB, Game.imageKind), screenX, screenY);
+                            floatEffect = new FloatEffect(Game.loadAnim(skillB, Game.imageCache), screenX, screenY);
 
                         }
                         break;
@@ -734,7 +734,7 @@ public final class Fighter implements Drawable {
     }
 
     public final void drawMarker(Graphics g, int x, int y) {
-        g.drawImage(Game.loadImage("x_yz.png", Game.imageKind), x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(Game.loadImage("x_yz.png", Game.imageCache), x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -870,7 +870,7 @@ public final class Fighter implements Drawable {
     public final void showEffect(String eff) {
 
         if (eff != null) {
-            effect = new AnimSprite(Game.loadSprite(eff + ".sprite", Game.imageKind), eff + ".png");
+            effect = new AnimSprite(Game.loadSpriteData(eff + ".sprite", Game.imageCache), eff + ".png");
             effectX = worldX;
             effectY = worldY - 30;
         } else {

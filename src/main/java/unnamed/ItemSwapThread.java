@@ -14,6 +14,7 @@ final class ItemSwapThread extends Thread {
       DualListScreen.loadSecondData(this.owner);
       this.owner.components.removeElement(this.owner.secondList);
       DualListScreen.buildSecondList(this.owner);
+      this.owner.addComponent(this.owner.secondList);
       this.owner.secondList.active = true;
       this.owner.firstList.active = false;
       this.owner.secondList.resetFocus();

@@ -304,7 +304,7 @@ public final class MenuScreen {
                 textRenderer.drawText(Graphic, "\u8fd4\u56de", this.width - 20, this.height - 10, 17, -1);
                 String[] Text = {"\u6682\u65e0\u4fe1\u606f"};
                 textRenderer.drawText(Graphic, Text[0], 95, 80, 20, -1);
-                if (Game.wasPressed(-7)) {
+                if (Game.isPressed(-7)) {
                     Game.cache = new Hashtable();
                     this.switchState((byte) 1);
                     this.resetScrollText();
@@ -988,7 +988,7 @@ public final class MenuScreen {
         this.menuAnimations = new AnimSprite[8];
         for (int index = 0; index < this.menuAnimations.length; index++) {
             if (this.menuAnimations[index] == null) {
-                this.menuAnimations[index] = new AnimSprite(Game.loadSprite("ui_fire.sprite", Game.cache), "ui_fire.png");
+                this.menuAnimations[index] = new AnimSprite(Game.loadSpriteData("ui_fire.sprite", Game.cache), "ui_fire.png");
             }
         }
     }
@@ -1092,7 +1092,7 @@ public final class MenuScreen {
                     game.openMoreGames();
                     return;
                 case 7:
-                    game.quitGame();
+                    game.exitGame();
                     break;
                 default:
                     break;
@@ -1347,7 +1347,7 @@ public final class MenuScreen {
 
         this.drawScrollingText(g, lines, 216, 269, (this.width - 216) / 2, 15, 0, textRenderer, -1, (byte) 1, (byte) 1);
 
-        if (Game.wasPressed(-7)) {
+        if (Game.isPressed(-7)) {
             this.resetScrollText();
             if (Game.state == 24) {
                 this.switchState((byte) 11);
@@ -1578,7 +1578,7 @@ public final class MenuScreen {
         textRenderer.drawText(g, a2[1],
                 this.width - 20, this.height - 12, 3, -1);
 
-        if (Game.wasPressed(-7)) {
+        if (Game.isPressed(-7)) {
             Game.soundOn = false;
             if (Game.state == 23) {
                 this.switchState((byte) 11);
@@ -1588,7 +1588,7 @@ public final class MenuScreen {
                 Game.cache = new Hashtable();
                 this.switchState((byte) 1);
             }
-        } else if (Game.wasPressed(-6)) {
+        } else if (Game.isPressed(-6)) {
             Game.soundOn = true;
             if (Game.state == 23) {
                 this.switchState((byte) 11);

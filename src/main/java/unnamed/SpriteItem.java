@@ -32,10 +32,10 @@ public final class SpriteItem implements Drawable {
       if (this.spritePath == null) {
          this.imagePath = imagePath;
       } else {
-         this.animation = new AnimSprite(Game.getAnimationData(this.spritePath, Game.images), imagePath);
+         this.animation = new AnimSprite(Game.loadSpriteData(this.spritePath, Game.imageCache), imagePath);
       }
 
-      Game.getImage(this.imagePath, Game.images);
+      Game.loadImage(this.imagePath, Game.imageCache);
       // -1 means no frame variant, so draw uses the animation's plain image.
       this.selectedFrame = -1;
       this.width = width;
@@ -51,84 +51,84 @@ public final class SpriteItem implements Drawable {
             boolean onScreen;
             if (this.animation != null) {
                int frame = this.animation.currentFrame();
-               int[] bounds = this.animation.getBounds(frame, x, y);
+               int[] bounds = this.animation.getFrameBounds(frame, x, y);
                // Counts as on screen if the frame bounds overlap the screen or lie inside it.
-               onScreen = Collision.intersects(0, 0, Game.screenWidth, Game.screenHeight, bounds[0], bounds[1], bounds[2], bounds[3])
-                     || Collision.contains(0, 0, Game.screenWidth, Game.screenHeight, bounds[0], bounds[1], bounds[2], bounds[3]);
+               onScreen = Collision.intersects(0, 0, Game.gameWidth, Game.gameHeight, bounds[0], bounds[1], bounds[2], bounds[3])
+                     || Collision.contains(0, 0, Game.gameWidth, Game.gameHeight, bounds[0], bounds[1], bounds[2], bounds[3]);
             } else {
-               Image image = Game.getImage(this.imagePath, Game.images);
+               Image image = Game.loadImage(this.imagePath, Game.imageCache);
                int imageWidth = image.getWidth();
                int imageHeight = image.getHeight();
                // The image is drawn with anchor 33 (HCENTER | BOTTOM), so its box starts half a
                // width left of x and a full height above y. For example, a 40x30 image at
                // (100,200) covers x 80..120 and y 170..200.
-               onScreen = Collision.intersects(x - (imageWidth >> 1), y - imageHeight, imageWidth, imageHeight, 0, 0, Game.screenWidth, Game.screenHeight)
-                     || Collision.contains(x - (imageWidth >> 1), y - imageHeight, imageWidth, imageHeight, 0, 0, Game.screenWidth, Game.screenHeight);
+               onScreen = Collision.intersects(x - (imageWidth >> 1), y - imageHeight, imageWidth, imageHeight, 0, 0, Game.gameWidth, Game.gameHeight)
+                     || Collision.contains(x - (imageWidth >> 1), y - imageHeight, imageWidth, imageHeight, 0, 0, Game.gameWidth, Game.gameHeight);
             }
 
             if (this.animation != null) {
                Image image;
                if (this.selectedFrame != -1) {
-                  image = Game.getImageVariant(this.animation.imagePath, Game.images, this.selectedFrame);
+                  image = Game.loadFrameImage(this.animation.imageName, Game.imageCache, this.selectedFrame);
                } else {
-                  image = Game.getImage(this.animation.imagePath, Game.images);
+                  image = Game.loadImage(this.animation.imageName, Game.imageCache);
                }
 
                // The animation is always asked to draw and is told whether it is on screen. The
                // static image is drawn only when visible.
                this.animation.draw(graphics, x, y, image, onScreen, true, 1);
             } else if (onScreen) {
-               graphics.drawImage(Game.getImage(this.imagePath, Game.images), x, y, 33);
+               graphics.drawImage(Game.loadImage(this.imagePath, Game.imageCache), x, y, 33);
             }
 
          }
       }
    }
 
-   public final byte getType() {
+   public final byte getState() {
       return 0;
    }
 
-   public final int getWidth2() {
+   public final int getWorldX() {
       return this.width;
    }
 
-   public final int getHeight() {
+   public final int getWorldY() {
       return this.height;
    }
 
-   public final byte getLayer() {
+   public final byte getKind() {
       return this.layer;
    }
 
-   public final boolean isDisposed() {
+   public final boolean isDead() {
       return this.disposed;
    }
 
-   public final void tick() {
+   public final void update() {
       if (!this.disposed && !this.selected) {
          this.currentFrame = this.height;
       }
    }
 
-   public final AnimSprite getAnimation() {
+   public final AnimSprite getSprite() {
       return this.animation;
    }
 
-   public final void onMessage(byte type, byte code, int[] args) {
+   public final void onEvent(byte type, byte code, int[] args) {
    }
 
-   public final int getFrame() {
+   public final int getPrevY() {
       return this.currentFrame;
    }
 
    /**
     * Selection is passed on to the animation so both stay in step.
     */
-   public final void setSelected(boolean selected) {
+   public final void setPaused(boolean selected) {
       this.selected = selected;
       if (this.animation != null) {
-         this.animation.setSelected(selected);
+         this.animation.setPaused(selected);
       }
 
    }
@@ -136,18 +136,18 @@ public final class SpriteItem implements Drawable {
    public final void drawMarker(Graphics graphics, int x, int y) {
    }
 
-   public final void attach(Drawable target) {
+   public final void setTarget(Drawable target) {
    }
 
-   public final byte getPriority() {
+   public final byte getRadius() {
       return 0;
    }
 
-   public final int getDefense() {
+   public final int getTileX() {
       return 0;
    }
 
-   public final int getRange() {
+   public final int getTileY() {
       return 0;
    }
 
@@ -167,21 +167,21 @@ public final class SpriteItem implements Drawable {
       return false;
    }
 
-   public final int getCoins() {
+   public final int getScreenX() {
       return 0;
    }
 
-   public final int getArmor() {
+   public final int getScreenY() {
       return 0;
    }
 
-   public final void addMoveProgress(int progress) {
+   public final void addOffsetX(int progress) {
    }
 
-   public final void setLabelVisible(boolean visible) {
+   public final void onNotify(boolean visible) {
    }
 
-   public final void setLabelText(String text) {
+   public final void showEffect(String text) {
    }
 
    public final void startTimer(byte type, long duration, int value, int interval) {
@@ -190,7 +190,7 @@ public final class SpriteItem implements Drawable {
    public final void setLaneOffset(int offset) {
    }
 
-   public final int getSpeedBonus() {
+   public final int getFrame() {
       return 0;
    }
 

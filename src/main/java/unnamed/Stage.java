@@ -7,6 +7,6 @@ public final class Stage {
    public TileMap map;
 
    public Stage(String name) {
-      this.map = Game.loadTileMap(name, Game.resourcePath);
+      this.map = Game.loadTileMap(name, Game.imageCache);
    }
 }

@@ -16,7 +16,7 @@ public final class TextButton extends Widget {
         g.setColor(0xffffff);
 
         // Centred on the button's midpoint. Halving with a right shift rounds odd sizes down.
-        TextRenderer2.drawCentered(g, text, x + (width >> 1), y + (height >> 1));
+        TextRenderer.drawCentered(g, text, x + (width >> 1), y + (height >> 1));
 
     }
 
@@ -28,7 +28,7 @@ public final class TextButton extends Widget {
         g.setColor(0xd5d5d5);
         g.fillRect(x, y, width, height);
         g.setColor(0x3f760a);
-        TextRenderer2.drawCentered(g, text, x + (width >> 1), y + (height >> 1));
+        TextRenderer.drawCentered(g, text, x + (width >> 1), y + (height >> 1));
 
     }
 }

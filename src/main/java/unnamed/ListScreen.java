@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The center's home: the sections the server offers, each opening its screen. The toolbar's
+ * button loads them again.
+ */
+final class ListScreen extends Screen {
+   static Vector cachedData;
+   ListView list;
+   Toolbar toolbar;
+   private int contentY;
+
+   ListScreen() {
+      this.font = Fonts.small;
+      this.contentY = this.top + this.addHeader(GameCenter.title, this.top).height;
+      this.toolbar = new Toolbar(this.contentY, this.width, 25, "\u5237\u65b0");
+      this.toolbar.actionButton.active = true;
+      this.addComponent(this.toolbar);
+      this.contentY += 25;
+      GameCenter.showLoading();
+      (new GameStartThread(this)).start();
+   }
+
+   /**
+    * Rows of {screen id, title}.
+    */
+   static void reloadData() {
+      if (cachedData == null) {
+         cachedData = GameCenter.server.sections();
+      }
+   }
+
+   static void buildList(ListScreen screen) {
+      screen.list = new ListView();
+      screen.list.listener = screen;
+      screen.list.setScreenHeight(screenHeight);
+      for (int i = 0; i < cachedData.size(); ++i) {
+         Panel item = new Panel();
+         item.selectable = true;
+         item.setBackground(Skin.itemBackground);
+         item.width = screen.width;
+         RichText text = new RichText();
+         text.paddingX = 8;
+         text.paddingY = 10;
+         text.font = Fonts.bold;
+         text.bordered = false;
+         item.setContent(text);
+         text.appendStyledText(((String[]) cachedData.elementAt(i))[1], 0);
+         text.layout(0);
+         item.setContent(text);
+         screen.list.addItem(item);
+      }
+   }
+
+   static void layoutList(ListScreen screen) {
+      screen.list.setBounds(0, screen.contentY, screen.width, screen.height - (screen.contentY - screen.top));
+   }
+
+   public void update() {
+      super.update();
+      if (!this.toolbar.actionButton.active) {
+         if (Input.keyCode == 1 && this.list.selectedIndex <= 0) {
+            this.list.active = false;
+            this.toolbar.actionButton.active = true;
+         } else {
+            this.list.handleInput();
+         }
+      } else if (Input.keyCode == 6) {
+         this.toolbar.actionButton.active = false;
+         this.list.active = true;
+      } else if (Input.keyCode == 8) {
+         this.components.removeElement(this.list);
+         GameCenter.showLoading();
+         (new GameStartThread(this)).start();
+      }
+
+      if (Input.keyCode == 98) {
+         GameCenter.navigator.screenId = 0;
+      } else if (Input.keyCode == 99) {
+         GameCenter.exit();
+      }
+   }
+
+   public void onItemEvent(Object source, int event) {
+      super.onItemEvent(source, event);
+      GameCenter.navigator.screenId = Integer.parseInt(((String[]) cachedData.elementAt(event))[0]);
+   }
+}
