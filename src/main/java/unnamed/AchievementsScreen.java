@@ -186,10 +186,11 @@ public final class AchievementsScreen extends Screen {
          this.tabButton.handleInput();
       }
 
-      // Only the list under the selected tab receives input.
+      // Only the list under the selected tab receives input; the friends list is not there until
+      // FriendsLoadThread has built it.
       if (this.tabButton.selectedIndex == 0) {
          this.myList.handleInput();
-      } else {
+      } else if (this.friendsList != null) {
          this.friendsList.handleInput();
       }
 

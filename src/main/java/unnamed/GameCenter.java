@@ -32,10 +32,8 @@ final class GameCenter {
 
    static void destroy(MIDlet owner) {
       shutdown();
-      if (midlet == owner) {
-         midlet = null;
-         display = null;
-      }
+      midlet = null;
+      display = null;
    }
 
    /**

@@ -60,12 +60,7 @@ final class Navigator extends Canvas implements Runnable {
          }
       } else if (!this.loading) {
          Input.keyCode = pressed == -6 ? 98 : pressed == -7 ? 99 : pressed == 0 ? 0 : this.getGameAction(pressed);
-         try {
-            this.screen.update();
-         } catch (NullPointerException e) {
-            // The achievements screen's first switch to the friends' tab reaches the friends list
-            // in the same update, before FriendsLoadThread has built it.
-         }
+         this.screen.update();
 
          Input.keyCode = 0;
       }
