@@ -118,6 +118,10 @@ public final class Game extends Canvas implements Runnable {
             }
          default:
             this.menu.render(g);
+            // Play clears the units on a win or loss, so only the pause menu's exit gets here with them.
+            if (state == 25 && unitCount > 0 && !isMode(modeEndless)) {
+               this.saveLevel();
+            }
             if (state == 101) {
                changeState((byte) 2);
                MenuScreen.updateMusic();
@@ -328,32 +332,182 @@ public final class Game extends Canvas implements Runnable {
    public static Vector effects = new Vector();
    public static long lastActionTime;
    public static int moveScale = 1;
-   public static int hitTop;
+   /**
+    * The play area: the map is drawn below a one-line HUD.
+    */
+   public static int hitTop = 16;
    public static int hitWidth = gameWidth;
-   public static int hitHeight = gameHeight;
+   public static int hitHeight = gameHeight - hitTop;
    public static boolean showMarkers;
    public static int mode;
    public static int[][][] pathTable;
    public static int enemyCount;
    public static int spawnState;
+   /**
+    * True while enemies of the level remain to be spawned.
+    */
    public static boolean autoEnd;
    public static boolean levelWon;
    public static boolean levelEnded;
+   /**
+    * 6: the level has no mid-level event.
+    */
    public static int stageType;
+   /**
+    * The wave being spawned (Enemy reads it to end the level after the last one).
+    */
    public static int heroColumn;
    public static int heroRow;
+   /**
+    * The level's wave count.
+    */
    public static int columnCount;
    public static int gameState;
    public static int endCountdown;
    public static boolean enemiesSpawning;
    public static boolean waveRunning;
    public static Fighter currentFighter;
+   private static final int[] tileColours = {0x404040, 0x3a6b2a, 0x9c7a4a, 0x3a6b2a, 0x9c7a4a, 0x3a6b2a};
+   private static String[] words;
+   private static int wordAt;
+   private int cursorCol;
+   private int cursorRow;
+   private int choice;
+   private int spawned;
+   private int spawnTimer;
 
-   public static TileMap loadTileMap(String name, Hashtable table) {
-      return null;
+   /**
+    * The words of a text resource (lines cached in table), '#' lines left out.
+    */
+   private static void readWords(String name, Hashtable table) {
+      String[] lines = loadStrings(name, table);
+      Vector list = new Vector();
+      for (int i = 0; i < lines.length; i++) {
+         String line = lines[i].trim();
+         int start = 0;
+         while (!line.startsWith("#") && start < line.length()) {
+            int end = line.indexOf(' ', start);
+            if (end == -1) {
+               end = line.length();
+            }
+            if (end > start) {
+               list.addElement(line.substring(start, end));
+            }
+            start = end + 1;
+         }
+      }
+      words = new String[list.size()];
+      list.copyInto(words);
+      wordAt = 0;
    }
 
+   private static String nextWord() {
+      return words[wordAt++];
+   }
+
+   private static int nextInt() {
+      return Integer.parseInt(words[wordAt++]);
+   }
+
+   private static short[] nextShorts() {
+      return new short[]{(short) nextInt(), (short) nextInt(), (short) nextInt()};
+   }
+
+   private static int[][] nextCells() {
+      int[][] cells = new int[nextInt()][];
+      for (int i = 0; i < cells.length; i++) {
+         cells[i] = new int[]{nextInt(), nextInt()};
+      }
+      return cells;
+   }
+
+   /**
+    * Reads a level file (cols, rows, tile size, a row of tile digits per map row, spawn cells,
+    * exit cells, waves, gold and lives, the units to place). TileMap's statics are set fresh on
+    * every call, so tiles written by placed units do not outlive the level.
+    */
+   public static TileMap loadTileMap(String name, Hashtable table) {
+      readWords(name, table);
+      TileMap map = new TileMap();
+      int cols = nextInt();
+      TileMap.tiles = new byte[nextInt()][cols];
+      TileMap.tileWidth = TileMap.tileHeight = nextInt();
+      for (int r = 0; r < TileMap.tiles.length; r++) {
+         String row = nextWord();
+         for (int c = 0; c < row.length(); c++) {
+            TileMap.tiles[r][c] = (byte) (row.charAt(c) - '0');
+         }
+      }
+      TileMap.cells = nextCells();
+      TileMap.exitCells = nextCells();
+      int waves = nextInt();
+      map.waveNames = new String[waves];
+      map.waveCounts = new int[waves];
+      map.waveSpacing = new int[waves];
+      for (int i = 0; i < waves; i++) {
+         map.waveNames[i] = nextWord();
+         map.waveCounts[i] = nextInt();
+         map.waveSpacing[i] = nextInt();
+      }
+      map.gold = nextInt();
+      map.lives = nextInt();
+      map.unitNames = new String[nextInt()];
+      for (int i = 0; i < map.unitNames.length; i++) {
+         map.unitNames[i] = nextWord();
+      }
+      mapData = map;
+      return map;
+   }
+
+   /**
+    * Loads the map, finds a path from each spawn cell to an exit and resets the wave; gold and
+    * the score are left to loadGame when a save is being loaded.
+    */
    public final void startLevel(String name) {
+      TileMap map = new Stage(name).map;
+      pathTable = new int[TileMap.cells.length][][];
+      for (int i = 0; i < pathTable.length; i++) {
+         int[] c = TileMap.cells[i];
+         int[] e = TileMap.exitCells[i % TileMap.exitCells.length];
+         int[][] steps = new GridPathFinder().findPath(c[1], c[0], e[1], e[0]);
+         pathTable[i] = new int[steps == null ? 1 : steps.length + 1][];
+         pathTable[i][0] = c;
+         for (int j = 1; j < pathTable[i].length; j++) {
+            pathTable[i][j] = steps[j - 1];
+         }
+      }
+      units = new Vector();
+      unitCount = 0;
+      effects = new Vector();
+      selection = null;
+      currentFighter = null;
+      mode = 0;
+      showMarkers = false;
+      lastActionTime = 0;
+      enemyCount = 0;
+      autoEnd = true;
+      levelWon = false;
+      levelEnded = false;
+      stageType = 6;
+      heroColumn = 0;
+      heroRow = 0;
+      columnCount = map.waveNames.length;
+      gameState = 0;
+      endCountdown = 0;
+      enemiesSpawning = true;
+      waveRunning = false;
+      lives = map.lives;
+      this.spawned = 0;
+      this.spawnTimer = 0;
+      this.choice = 0;
+      this.cursorCol = TileMap.tiles[0].length >> 1;
+      this.cursorRow = TileMap.tiles.length >> 1;
+      if (!this.menu.loadingSaveSlot) {
+         gold = map.gold;
+         if (isMode(modeEndless)) {
+            score = 0;
+         }
+      }
    }
 
    public final void restartGame() {
@@ -370,8 +524,30 @@ public final class Game extends Canvas implements Runnable {
       spriteCache = new Hashtable();
    }
 
+   /**
+    * The template labelled label; on a miss every template of the unit table ("units": name,
+    * kind, then the kind's fields) is built into table.
+    */
    public static Drawable findUnit(String label, Hashtable table) {
-      return null;
+      if (table.get(label) == null) {
+         readWords("units", table);
+         while (wordAt < words.length) {
+            String name = nextWord();
+            byte kind = (byte) nextInt();
+            Drawable unit;
+            if (kind <= 3) {
+               unit = new Fighter(0, 0, name + ".sprite", name + ".png", kind, nextShorts(), nextShorts(), nextShorts(), nextWord(), nextWord(), (short) nextInt(), (short) nextInt(), (short) nextInt(), nextWord());
+            } else if (kind == 9 || kind == 17) {
+               unit = new Enemy(kind, name + ".sprite", name + ".png", (byte) 0, (short) nextInt(), (short) nextInt(), (short) nextInt());
+            } else {
+               unit = new Soldier(kind, name, nextInt(), nextInt(), nextInt(), nextInt(), nextInt(), nextInt(), nextInt());
+            }
+            unit.setLabel(name);
+            table.put(name, unit);
+         }
+      }
+
+      return (Drawable) table.get(label);
    }
 
    public static void addFighter(Fighter fighter) {
@@ -397,7 +573,18 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public static int toScreenY(int y) {
-      return y;
+      return y + hitTop;
+   }
+
+   /**
+    * The pause menu's exit leaves a story level: save it with its units.
+    */
+   private void saveLevel() {
+      flags = 1;
+      saving = true;
+      this.menu.saveGame();
+      units = new Vector();
+      unitCount = 0;
    }
 
    private void play(Graphics g) {
@@ -412,6 +599,252 @@ public final class Game extends Canvas implements Runnable {
             changeState((byte) 100);
             canvas.setPhase((byte) 0);
          }
+      } else {
+         this.handleKeys();
       }
+
+      if (state != 2) {
+         return;
+      }
+
+      this.spawn();
+      for (int i = 0; i < unitCount; i++) {
+         Drawable unit = (Drawable) units.elementAt(i);
+         if (!(unit instanceof Enemy)) {
+            unit.setTarget(nearestEnemy(unit));
+         }
+         unit.setPaused(false);
+         unit.update();
+      }
+
+      for (int i = unitCount - 1; i >= 0; i--) {
+         Drawable unit = (Drawable) units.elementAt(i);
+         if (unit.isDead()) {
+            units.removeElementAt(i);
+            if (unit instanceof Enemy && ((Enemy) unit).health == 0) {
+               score += ((Enemy) unit).reward;
+            }
+         }
+      }
+      unitCount = units.size();
+
+      this.draw(g);
+      if (gameState == 7) {
+         units = new Vector();
+         unitCount = 0;
+         if (isMode(modeEndless)) {
+            totalScore = score;
+            changeState((byte) 40);
+         } else {
+            changeState((byte) 25);
+         }
+         MenuScreen.updateMusic();
+      } else if (levelWon || gameState == 4) {
+         GameBridge.sendEvent(1 + levelIndex, 1);
+         units = new Vector();
+         unitCount = 0;
+         if (levelIndex >= levelNames.length - 2) {
+            changeState((byte) 40);
+         } else {
+            levelIndex++;
+            flags = 1;
+            saving = true;
+            this.menu.saveGame();
+            changeState((byte) 29);
+         }
+         MenuScreen.updateMusic();
+      }
+   }
+
+   /**
+    * Cursor (arrows, 2468), '0' chooses the next unit, '#' casts the selected hero's skill (once
+    * the last skill's effect is over), fire/5 selects, upgrades or places.
+    */
+   private void handleKeys() {
+      int rows = TileMap.tiles.length;
+      int cols = TileMap.tiles[0].length;
+      if (isPressed(-1) || isPressed(50)) {
+         this.cursorRow = (this.cursorRow + rows - 1) % rows;
+      } else if (isPressed(-2) || isPressed(56)) {
+         this.cursorRow = (this.cursorRow + 1) % rows;
+      } else if (isPressed(-3) || isPressed(52)) {
+         this.cursorCol = (this.cursorCol + cols - 1) % cols;
+      } else if (isPressed(-4) || isPressed(54)) {
+         this.cursorCol = (this.cursorCol + 1) % cols;
+      } else if (isPressed(48)) {
+         this.choice = (this.choice + 1) % mapData.unitNames.length;
+      } else if (isPressed(35)) {
+         if (currentFighter != null && System.currentTimeMillis() - lastActionTime > 5000) {
+            currentFighter.setState((byte) 2);
+         }
+      } else if (isPressed(-5) || isPressed(53)) {
+         this.fire();
+      }
+   }
+
+   /**
+    * Fire on a hero selects it (mode 1 previews the next range) or, when already selected,
+    * upgrades it; on a soldier upgrades it; on a free tile places the chosen unit: soldiers of
+    * kind 11 on the road, the others on buildable tiles.
+    */
+   private void fire() {
+      Drawable unit = null;
+      for (int i = 0; i < unitCount; i++) {
+         Drawable other = (Drawable) units.elementAt(i);
+         if (!(other instanceof Enemy) && other.getTileX() == this.cursorCol && other.getTileY() == this.cursorRow) {
+            unit = other;
+         }
+      }
+
+      if (unit instanceof Fighter) {
+         Fighter fighter = (Fighter) unit;
+         if (fighter == currentFighter && mode == 1) {
+            if (!fighter.isLastFrame() && gold >= fighter.getSizeAt((byte) (fighter.getFrame() + 1))) {
+               fighter.advanceFrame(0);
+               gold -= fighter.getFrameSize();
+            }
+            return;
+         }
+         if (currentFighter != null) {
+            currentFighter.setHighlighted(false);
+         }
+         currentFighter = fighter;
+         fighter.setHighlighted(true);
+         mode = 1;
+         showMarkers = true;
+         return;
+      }
+
+      if (currentFighter != null) {
+         currentFighter.setHighlighted(false);
+      }
+      mode = 0;
+      showMarkers = false;
+      if (unit != null) {
+         Soldier soldier = (Soldier) unit;
+         if (soldier.type == 0 && gold >= soldier.cost) {
+            gold -= soldier.cost;
+            soldier.type = 1;
+            soldier.setStats(soldier.level1StatA, soldier.level1StatB);
+            soldier.applyLevel1Bonus(soldier.level1Bonus);
+         }
+         return;
+      }
+
+      Drawable template = findUnit(mapData.unitNames[this.choice], spriteCache);
+      byte kind = template.getKind();
+      int cost = template instanceof Fighter ? ((Fighter) template).getFrameSize() : ((Soldier) template).cost;
+      if (TileMap.tiles[this.cursorRow][this.cursorCol] != (kind == 11 ? 2 : 1) || gold < cost) {
+         return;
+      }
+
+      if (template instanceof Fighter) {
+         Fighter fighter = new Fighter((Fighter) template);
+         fighter.setTileX(this.cursorCol);
+         fighter.setTileY(this.cursorRow);
+         addFighter(fighter);
+      } else {
+         Soldier soldier = new Soldier((Soldier) template);
+         soldier.setTileX(this.cursorCol);
+         soldier.setTileY(this.cursorRow);
+         addSoldier(soldier);
+      }
+      gold -= cost;
+      TileMap.tiles[this.cursorRow][this.cursorCol] = (byte) (kind == 11 ? 4 : kind == 10 ? 5 : 3);
+   }
+
+   /**
+    * Spawns the current wave's enemies at its spacing; the next wave starts once the field is
+    * clear. In endless mode the waves start over when endCountdown (set by the last enemy)
+    * runs out.
+    */
+   private void spawn() {
+      int count = mapData.waveCounts[heroColumn];
+      if (endCountdown > 0 && --endCountdown == 0 && heroColumn == columnCount - 1 && this.spawned == count) {
+         heroColumn = 0;
+         this.spawned = 0;
+         return;
+      }
+
+      if (!enemiesSpawning || --this.spawnTimer > 0) {
+         return;
+      }
+
+      if (this.spawned < count) {
+         units.addElement(new Enemy((Enemy) findUnit(mapData.waveNames[heroColumn], spriteCache)));
+         unitCount = units.size();
+         enemyCount++;
+         waveRunning = true;
+         this.spawned++;
+         this.spawnTimer = mapData.waveSpacing[heroColumn];
+         autoEnd = heroColumn < columnCount - 1 || this.spawned < count;
+      } else if (!waveRunning && heroColumn < columnCount - 1) {
+         heroColumn++;
+         this.spawned = 0;
+         this.spawnTimer = 45;
+      }
+   }
+
+   /**
+    * The nearest live enemy within the unit's radius of its home tile, or null.
+    */
+   private static Drawable nearestEnemy(Drawable unit) {
+      Drawable nearest = null;
+      int best = unit.getRadius() * unit.getRadius();
+      for (int i = 0; i < unitCount; i++) {
+         Drawable enemy = (Drawable) units.elementAt(i);
+         if (enemy instanceof Enemy && !enemy.isDead() && enemy.getState() != 2) {
+            int dx = enemy.getWorldX() - unit.getScreenX();
+            int dy = enemy.getWorldY() - unit.getScreenY();
+            if (dx * dx + dy * dy <= best) {
+               best = dx * dx + dy * dy;
+               nearest = enemy;
+            }
+         }
+      }
+
+      return nearest;
+   }
+
+   /**
+    * The map, the units from back to front, effects, floating texts, the cursor and the HUD.
+    */
+   private void draw(Graphics g) {
+      int w = TileMap.tileWidth;
+      int h = TileMap.tileHeight;
+      for (int r = 0; r < TileMap.tiles.length; r++) {
+         for (int c = 0; c < TileMap.tiles[r].length; c++) {
+            g.setColor(tileColours[TileMap.tiles[r][c]]);
+            g.fillRect(toScreenX(c * w), toScreenY(r * h), w, h);
+         }
+      }
+
+      Drawable[] sorted = new Drawable[unitCount];
+      units.copyInto(sorted);
+      for (int i = 1; i < sorted.length; i++) {
+         Drawable unit = sorted[i];
+         int j = i;
+         for (; j > 0 && sorted[j - 1].getPrevY() > unit.getPrevY(); j--) {
+            sorted[j] = sorted[j - 1];
+         }
+         sorted[j] = unit;
+      }
+      for (int i = 0; i < sorted.length; i++) {
+         int x = toScreenX(sorted[i].getWorldX());
+         int y = toScreenY(sorted[i].getWorldY());
+         sorted[i].drawMarker(g, x, y);
+         sorted[i].draw(g, x, y);
+      }
+
+      for (int i = 0; i < effects.size(); i++) {
+         ((FloatEffect) effects.elementAt(i)).draw(g);
+      }
+      MenuScreen.resourceLoader.draw(g);
+      g.setColor(0xffff00);
+      g.drawRect(toScreenX(this.cursorCol * w), toScreenY(this.cursorRow * h), w - 1, h - 1);
+      g.setColor(0);
+      g.fillRect(0, 0, gameWidth, hitTop);
+      g.setColor(0xffffff);
+      g.drawString("\u91d1" + gold + " \u547d" + lives + " \u6ce2" + (heroColumn + 1) + "/" + columnCount + " " + mapData.unitNames[this.choice], 2, 1, Graphics.TOP | Graphics.LEFT);
    }
 }

@@ -150,7 +150,7 @@ public final class GridPathFinder {
          }
 
          if (existing != null) {
-            if (existing.cost < cost) {
+            if (existing.cost > cost) {
                existing.parent = parent;
                existing.cost = cost;
                existing.total = cost + existing.estimate;

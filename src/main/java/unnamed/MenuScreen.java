@@ -424,6 +424,7 @@ public final class MenuScreen {
                         textRenderer, -1, (byte) 2, (byte) 1);
                 textRenderer.drawText(Graphic, "\u8df3\u8fc7", this.width - 20, this.height - 10, 3, -1);
                 if (Game.isPressed(-7)) {
+                    Game.levelIndex = (byte) (Game.levelNames.length - 1);
                     this.switchState((byte) 15);
                 }
                 if (this.scrollFinished) {

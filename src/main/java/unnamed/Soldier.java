@@ -3,7 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Placed soldiers and traps (kinds 4-8, 10, 11, 15).
+ * Placed soldiers and traps (kinds 4-8, 10, 11, 15). A soldier stays on its tile and hits its
+ * target every few frames; upgrading (type 0 to 1) switches its image from name_0.png to
+ * name_1.png and its stats to the level 1 ones.
  */
 public final class Soldier implements Drawable {
    public byte type;
@@ -13,25 +15,58 @@ public final class Soldier implements Drawable {
    public int level1StatA;
    public int level1StatB;
    public int level1Bonus;
+   public int cost;
    private byte kind;
+   private String name;
    private String label;
    private AnimSprite sprite;
    private int tileX;
    private int tileY;
-   private boolean dead;
+   private int attack;
+   private int rate;
+   private int rateBonus;
+   private int radius;
+   private int cooldown;
+   private Drawable target;
+   private boolean paused;
+
+   /**
+    * A template: stats A and B are attack and frames between attacks, the bonus is the radius;
+    * cost pays for placing and for the upgrade.
+    */
+   public Soldier(byte kind, String name, int attack0, int rate0, int radius0, int attack1, int rate1, int radius1, int cost) {
+      this.kind = kind;
+      this.name = name;
+      this.level0StatA = attack0;
+      this.level0StatB = rate0;
+      this.level0Bonus = radius0;
+      this.level1StatA = attack1;
+      this.level1StatB = rate1;
+      this.level1Bonus = radius1;
+      this.cost = cost;
+   }
 
    public Soldier(Soldier other) {
-      this.kind = other.kind;
+      this(other.kind, other.name, other.level0StatA, other.level0StatB, other.level0Bonus, other.level1StatA, other.level1StatB, other.level1Bonus, other.cost);
       this.label = other.label;
+      this.sprite = new AnimSprite(Game.loadSpriteData(this.name + ".sprite", Game.imageCache), this.name + "_0.png");
+      this.setStats(this.level0StatA, this.level0StatB);
+      this.applyLevel0Bonus(this.level0Bonus);
    }
 
    public final void setStats(int attack, int rate) {
+      this.attack = attack;
+      this.rate = rate;
    }
 
    public final void applyLevel0Bonus(int bonus) {
+      this.radius = bonus;
+      this.sprite.imageName = this.name + "_0.png";
    }
 
    public final void applyLevel1Bonus(int bonus) {
+      this.radius = bonus;
+      this.sprite.imageName = this.name + "_1.png";
    }
 
    public final void setTileX(int x) {
@@ -43,53 +78,81 @@ public final class Soldier implements Drawable {
    }
 
    public final void draw(Graphics g, int x, int y) {
+      this.sprite.draw(g, x, y, Game.loadImage(this.sprite.imageName, Game.imageCache), true, true, 2);
    }
 
    public final int getWorldX() {
-      return 0;
+      return this.tileX * TileMap.tileWidth + (TileMap.tileWidth >> 1);
    }
 
    public final int getWorldY() {
-      return 0;
+      return this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
    }
 
+   /**
+    * 1 while it has a target, else 0.
+    */
    public final byte getState() {
-      return 0;
+      return (byte) (this.target == null ? 0 : 1);
    }
 
    public final byte getKind() {
       return this.kind;
    }
 
+   /**
+    * Nothing attacks soldiers.
+    */
    public final boolean isDead() {
-      return this.dead;
+      return false;
    }
 
+   /**
+    * Hits the target when the cooldown has run out, then waits rate frames (less while a hero's
+    * skill speeds it up through addOffsetX).
+    */
    public final void update() {
+      if (this.paused) {
+         return;
+      }
+
+      if (this.cooldown > 0) {
+         this.cooldown--;
+      } else if (this.target != null) {
+         this.target.onEvent(this.kind, (byte) 1, new int[]{this.attack});
+         this.cooldown = this.rate + this.rateBonus;
+      }
    }
 
    public final AnimSprite getSprite() {
       return this.sprite;
    }
 
+   /**
+    * Nothing attacks soldiers: hits are ignored.
+    */
    public final void onEvent(byte type, byte hitKind, int[] values) {
    }
 
    public final int getPrevY() {
-      return 0;
+      return this.getWorldY();
    }
 
    public final void setPaused(boolean paused) {
+      this.paused = paused;
+      this.sprite.setPaused(paused);
    }
 
    public final void drawMarker(Graphics g, int x, int y) {
+      g.drawImage(Game.loadImage("x_yz.png", Game.imageCache), x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public final void setTarget(Drawable target) {
+      this.target = target;
    }
 
    public final byte getRadius() {
-      return 0;
+      return (byte) this.radius;
    }
 
    public final int getTileX() {
@@ -101,16 +164,20 @@ public final class Soldier implements Drawable {
    }
 
    public final int getScreenX() {
-      return 0;
+      return this.getWorldX();
    }
 
    public final int getScreenY() {
-      return 0;
+      return this.getWorldY();
    }
 
    public final void addOffsetX(int amount) {
+      this.rateBonus += amount;
    }
 
+   /**
+    * Heroes' skill marks are for enemies; soldiers ignore them, as heroes do.
+    */
    public final void onNotify(boolean show) {
    }
 

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * The current level's grid. Tiles are indexed [row][col]; cells are {row, col}.
+ * The current level's grid (statics; tiles are indexed [row][col], cells are {row, col}) and its
+ * waves, starting gold and lives, and the units the player may place.
  */
 public final class TileMap {
    public static byte[][] tiles;
@@ -9,4 +10,10 @@ public final class TileMap {
    public static int tileHeight;
    public static int[][] cells;
    public static int[][] exitCells;
+   public String[] waveNames;
+   public int[] waveCounts;
+   public int[] waveSpacing;
+   public int gold;
+   public int lives;
+   public String[] unitNames;
 }
