@@ -245,7 +245,7 @@ public final class Enemy implements Drawable {
          return;
       }
 
-      // Speed is divided by timeScale here and the kind-14 step again below, so a larger timeScale
+      // Speed is divided by moveScale here and the kind-14 step again below, so a larger moveScale
       // slows these enemies quadratically.
       int step = speed / Game.moveScale;
       if(kind == 14) {

@@ -96,6 +96,29 @@ public class GameCenterTest {
    }
 
    @Test
+   public void endlessScoreUploadsFromTheScoreScreen() throws Exception {
+      Harness.boot();
+      if (GameBridge.isRunning()) {
+         GameCenter.exit();
+      }
+      Game.setMode(Game.modeEndless);
+      Game.totalScore = 2000;
+      Game.changeState((byte) 40);
+      Harness.press(-6);
+      assertTrue(Harness.game.uploading);
+      for (int i = 0; i < 400 && !Harness.game.scoreUploaded; i++) {
+         Thread.sleep(5);
+      }
+      assertFalse(Harness.game.uploading);
+      FriendInfo best = (FriendInfo) GameCenter.server.scores("endless").elementAt(0);
+      assertEquals("player", best.userName);
+      assertEquals(2000, best.points);
+      Harness.press(-7);
+      assertEquals(25, Game.state);
+      GameCenter.server = new CenterServer("/center.txt");
+   }
+
+   @Test
    public void failingLoadShowsErrorAndHidesLoading() throws Exception {
       open();
       GameCenter.navigator.screenId = 2;
