@@ -62,27 +62,6 @@ final class DualListScreen extends Screen {
       return list;
    }
 
-   private void addRow(ListView list, String name, String value) {
-      Panel item = new Panel();
-      item.selectable = true;
-      item.setBackground(Skin.itemBackground);
-      item.width = this.width;
-      RichText text = new RichText();
-      text.paddingX = 8;
-      text.paddingY = 10;
-      text.font = Fonts.small;
-      text.bordered = false;
-      item.setContent(text);
-      text.appendStyledText(name, 0).font = Fonts.bold;
-      if (value != null) {
-         text.appendText(value, 0);
-      }
-
-      text.layout(0);
-      item.setContent(text);
-      list.addItem(item);
-   }
-
    public void update() {
       super.update();
       if (this.secondList == null || !this.secondList.active) {

@@ -37,20 +37,7 @@ final class ListScreen extends Screen {
       screen.list.listener = screen;
       screen.list.setScreenHeight(screenHeight);
       for (int i = 0; i < cachedData.size(); ++i) {
-         Panel item = new Panel();
-         item.selectable = true;
-         item.setBackground(Skin.itemBackground);
-         item.width = screen.width;
-         RichText text = new RichText();
-         text.paddingX = 8;
-         text.paddingY = 10;
-         text.font = Fonts.bold;
-         text.bordered = false;
-         item.setContent(text);
-         text.appendStyledText(((String[]) cachedData.elementAt(i))[1], 0);
-         text.layout(0);
-         item.setContent(text);
-         screen.list.addItem(item);
+         screen.addRow(screen.list, ((String[]) cachedData.elementAt(i))[1], null);
       }
    }
 

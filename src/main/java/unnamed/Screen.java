@@ -42,6 +42,30 @@ class Screen {
    }
 
    /**
+    * Adds a selectable row: name in bold, then value when there is one.
+    */
+   void addRow(ListView list, String name, String value) {
+      Panel item = new Panel();
+      item.selectable = true;
+      item.setBackground(Skin.itemBackground);
+      item.width = this.width;
+      RichText text = new RichText();
+      text.paddingX = 8;
+      text.paddingY = 10;
+      text.font = Fonts.small;
+      text.bordered = false;
+      item.setContent(text);
+      text.appendStyledText(name, 0).font = Fonts.bold;
+      if (value != null) {
+         text.appendText(value, 0);
+      }
+
+      text.layout(0);
+      item.setContent(text);
+      list.addItem(item);
+   }
+
+   /**
     * Adds a row of two tabs of the given height at y, the first selected.
     */
    ListView createTabs(String first, String second, int height, int y) {
