@@ -105,10 +105,10 @@ public class GameCenterTest {
       Game.totalScore = 2000;
       Game.changeState((byte) 40);
       Harness.press(-6);
-      assertTrue(Harness.game.uploading);
       for (int i = 0; i < 400 && !Harness.game.scoreUploaded; i++) {
          Thread.sleep(5);
       }
+      assertTrue(Harness.game.scoreUploaded);
       assertFalse(Harness.game.uploading);
       FriendInfo best = (FriendInfo) GameCenter.server.scores("endless").elementAt(0);
       assertEquals("player", best.userName);
