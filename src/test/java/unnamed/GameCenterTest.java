@@ -101,6 +101,9 @@ public class GameCenterTest {
       if (GameBridge.isRunning()) {
          GameCenter.exit();
       }
+      // The game's canvas is painted once by the display when shown; let that pass first.
+      shown(Harness.game);
+      Thread.sleep(200);
       Game.setMode(Game.modeEndless);
       Game.totalScore = 2000;
       Game.changeState((byte) 40);

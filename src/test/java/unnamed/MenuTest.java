@@ -77,6 +77,8 @@ public class MenuTest {
       assertTrue(GameBridge.isRunning());
       GameCenter.exit();
       assertFalse(GameBridge.isRunning());
+      // The display paints the game's canvas once when it is shown again; let that pass.
+      Thread.sleep(300);
 
       MIDlet midlet = Harness.game.midlet;
       choose(3);
