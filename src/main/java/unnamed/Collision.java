@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +48,18 @@ public final class Collision {
       }
 
       return new DataInputStream(in);
+   }
+
+   public static byte[] readBytes(String name) throws IOException {
+      DataInputStream in = openStream(name);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buffer = new byte[512];
+      int n;
+      while ((n = in.read(buffer)) > 0) {
+         out.write(buffer, 0, n);
+      }
+      in.close();
+      return out.toByteArray();
    }
 
    public static int randomIndex(int n) {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -298,14 +296,7 @@ public final class Game extends Canvas implements Runnable {
       if (lines == null) {
          Vector list = new Vector();
          try {
-            DataInputStream in = Collision.openStream(name);
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-               bytes.write(b);
-            }
-            in.close();
-            String text = new String(bytes.toByteArray(), "UTF-8");
+            String text = new String(Collision.readBytes(name), "UTF-8");
             int start = 0;
             int end;
             while ((end = text.indexOf('\n', start)) != -1) {

@@ -1,8 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-
 /**
  * A 1-bit bitmap font: wide glyphs (size by size) for the characters listed in the wide .s
  * file, narrow glyphs (narrowWidth by size) for those in the narrow one.
@@ -59,15 +56,7 @@ public final class GlyphSet {
 
    private static byte[] readBytes(String name) {
       try {
-         DataInputStream in = Collision.openStream(name);
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         byte[] buffer = new byte[512];
-         int n;
-         while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-         }
-         in.close();
-         return out.toByteArray();
+         return Collision.readBytes(name);
       } catch (Exception e) {
          return new byte[0];
       }
