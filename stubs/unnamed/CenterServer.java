@@ -203,16 +203,10 @@ final class CenterServer {
    }
 
    /**
-    * Keeps the user's best score on the board (made on first use), the rows highest first.
+    * Keeps the user's best score on the board, the rows highest first.
     */
    synchronized void submit(String board, String userName, int score) {
       Vector rows = (Vector) this.scores.get(board);
-      if (rows == null) {
-         rows = new Vector();
-         this.scores.put(board, rows);
-         this.boards.addElement(new String[]{board, board});
-      }
-
       for (int i = 0; i < rows.size(); ++i) {
          FriendInfo row = (FriendInfo) rows.elementAt(i);
          if (row.userName.equals(userName)) {

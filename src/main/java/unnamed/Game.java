@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -46,6 +48,10 @@ public final class Game extends Canvas implements Runnable {
    public static final int modeEndless = 2;
    public static final int modeStart = 3;
    public static final int saveSlotKey = 4;
+   /**
+    * The messages the activation takes.
+    */
+   public static final int activationMessages = 2;
    private static int playMode;
    private static int startMode;
 
@@ -66,6 +72,9 @@ public final class Game extends Canvas implements Runnable {
       this.midlet = midlet;
       this.setFullScreenMode(true);
       canvas = new ActivationCanvas(gameWidth, gameHeight, -6, -7, false, Display.getDisplay(midlet));
+      if (getStatusFlags()[0] == 0 && ActivationCanvas.getCount(canvas) == 0) {
+         ActivationCanvas.decrementCount(canvas, activationMessages);
+      }
    }
 
    public final void run() {
@@ -191,7 +200,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    public final void playLogoSound() {
-      this.soundPlayer.play(-1, false);
+      this.soundPlayer.play(SoundIds.LOGO, false);
    }
 
    public final void onLogoFinished() {
@@ -223,13 +232,14 @@ public final class Game extends Canvas implements Runnable {
    }
 
    /**
-    * [0] is 1 once the activation store holds a record.
+    * [0] is 1 once the activation store holds a count of 0 or more; a negative count is the
+    * messages still owed.
     */
    public static byte[] getStatusFlags() {
       byte[] status = new byte[3];
       try {
          RecordStore store = RecordStore.openRecordStore("fee_sms_sent", true);
-         if (store.getNumRecords() > 0) {
+         if (store.getNumRecords() > 0 && new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt() >= 0) {
             status[0] = 1;
          }
          store.closeRecordStore();
@@ -316,7 +326,6 @@ public final class Game extends Canvas implements Runnable {
       return lines;
    }
 
-   // ---- in-game (§3) ----
    public static Vector units = new Vector();
    public static int unitCount;
    public static Vector selection;
@@ -630,7 +639,7 @@ public final class Game extends Canvas implements Runnable {
             changeState((byte) 25);
          }
          MenuScreen.updateMusic();
-      } else if (levelWon || gameState == 4) {
+      } else if (levelWon) {
          GameBridge.sendEvent(1 + levelIndex, 1);
          units = new Vector();
          unitCount = 0;
@@ -638,6 +647,7 @@ public final class Game extends Canvas implements Runnable {
             changeState((byte) 40);
          } else {
             levelIndex++;
+            this.startLevel(levelNames[levelIndex]);
             flags = 1;
             saving = true;
             this.menu.saveGame();

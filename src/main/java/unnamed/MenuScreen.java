@@ -334,6 +334,7 @@ public final class MenuScreen {
                     } else {
                         this.introPage = 0;
                         this.switchState((byte) 29);
+                        updateMusic();
                     }
                 }
                 if (Game.isPressed(-7)) {
@@ -343,6 +344,7 @@ public final class MenuScreen {
                         this.introPage = 0;
                         this.resetScrollText();
                         this.switchState((byte) 29);
+                        updateMusic();
                         break;
                     }
                     this.introPage++;
@@ -641,6 +643,7 @@ public final class MenuScreen {
             switch (menuItems[this.selectedMenuItem]) {
                 case 0:
                     this.switchState((byte) 20);
+                    updateMusic();
                     return;
                 case 1:
                     // The save is checked again when the entry is chosen. If it cannot be read,
@@ -1271,6 +1274,7 @@ public final class MenuScreen {
             game.restartRequested = true;
             Game.setStartMode(Game.modeStart);
             this.switchState((byte) 20);
+            updateMusic();
         } else {
             this.drawBottomButtons(Graphic);
 
@@ -1293,6 +1297,7 @@ public final class MenuScreen {
                                 game.restartRequested = true;
                                 Game.setStartMode(Game.modeStart);
                                 this.switchState((byte) 20);
+                                updateMusic();
                                 return;
                             case 1:
                                 if (this.hasSave) {
@@ -1465,8 +1470,9 @@ public final class MenuScreen {
                         this.scrollLine = this.scrollPage * this.linesPerPage;
                     }
                 } else {
+                    this.scrollPage++;
                     if (this.scrollPage >= this.pageCount - 1) {
-                        this.scrollPage = this.pageCount - 1;
+                        this.scrollPage = Math.max(this.pageCount - 1, 0);
                         this.canScrollDown = false;
                     } else {
                         this.canScrollDown = true;
@@ -1476,7 +1482,6 @@ public final class MenuScreen {
                     } else {
                         this.canScrollUp = true;
                     }
-                    this.scrollPage++;
                     this.scrollLine = this.scrollPage * this.linesPerPage;
                 }
                 for (int i = 0; i < this.wrappedLines.length; i++) {

@@ -9,11 +9,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The purchase screen and the status screens (states 100-104).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ActivationTest {
 
    @BeforeClass
@@ -49,11 +52,22 @@ public class ActivationTest {
       Harness.press(-7);
       assertEquals(100, Game.state);
       assertEquals(new Byte((byte) 0), field(null, "phase"));
-      Harness.press(-6);
-      assertEquals(new Byte((byte) 3), field(null, "phase"));
-      assertEquals(1, Game.getStatusFlags()[0]);
+      for (int tries = 0; tries < 2; tries++) {
+         Harness.press(-6);
+         for (int i = 0; i < 100 && !new Byte((byte) 4).equals(field(null, "phase")); i++) {
+            Thread.sleep(20);
+         }
+         assertEquals(new Byte((byte) 4), field(null, "phase"));
+         assertEquals(new Integer(-2), field(Game.canvas, "sentCount"));
+         assertEquals(0, Game.getStatusFlags()[0]);
+         RecordStore store = RecordStore.openRecordStore("fee_sms_sent", true);
+         assertEquals(0, store.getNumRecords());
+         store.closeRecordStore();
+      }
       Harness.press(-7);
       assertEquals(2, Game.state);
+
+      ActivationCanvas.saveInt("fee_sms_sent", 0);
       Harness.press(-7);
       assertEquals(102, Game.state);
       Harness.press(-7);
@@ -96,16 +110,19 @@ public class ActivationTest {
    }
 
    @Test
-   public void aNegativeStoredCountSendsAndAFailedSendShowsFailure() throws Exception {
-      ActivationCanvas.saveInt("fee_sms_sent", -2);
-      ActivationCanvas canvas = new ActivationCanvas(240, 320, -6, -7, false, Display.getDisplay(Harness.game.midlet));
+   public void negativeStoredCountOwesTheRestAndAFailedSendShowsFailure() throws Exception {
+      ActivationCanvas.saveInt("fee_sms_sent", -1);
+      assertEquals(0, Game.getStatusFlags()[0]);
+      new Game(Harness.game.midlet);
+      ActivationCanvas canvas = Game.canvas;
+      assertEquals(new Integer(-1), field(canvas, "sentCount"));
       canvas.setPhase((byte) 0);
       canvas.keyPressed(-6);
       for (int i = 0; i < 100 && !new Byte((byte) 4).equals(field(null, "phase")); i++) {
          Thread.sleep(20);
       }
       assertEquals(new Byte((byte) 4), field(null, "phase"));
-      assertEquals(new Integer(-2), field(canvas, "sentCount"));
+      assertEquals(new Integer(-1), field(canvas, "sentCount"));
       clearStore();
    }
 }

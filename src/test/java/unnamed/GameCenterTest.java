@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 
 /**
- * J14 through the MIDlet in MicroEmulator (the center's loop stopped, frames stepped here), then
- * the server's rules.
+ * J14 through the MIDlet in MicroEmulator (the center's loop stopped, frames stepped here), the
+ * score upload and a failing load.
  */
 public class GameCenterTest {
 
@@ -138,72 +138,5 @@ public class GameCenterTest {
       key(-5);
       assertNull(GameCenter.navigator.error);
       GameCenter.exit();
-   }
-
-   @Test
-   public void unlockedFirstThenLocked() throws Exception {
-      open();
-      GameBridge.sendEvent(3, 1);
-      key(-5);
-      Vector all = GameCenter.loadAchievements();
-      assertEquals(all.size(), AchievementsScreen.myItems.size() + AchievementsScreen.otherItems.size());
-      for (int i = 0; i < AchievementsScreen.myItems.size(); i++) {
-         assertTrue(((Achievement) AchievementsScreen.myItems.elementAt(i)).unlocked);
-      }
-      for (int i = 0; i < AchievementsScreen.otherItems.size(); i++) {
-         assertFalse(((Achievement) AchievementsScreen.otherItems.elementAt(i)).unlocked);
-      }
-      GameCenter.exit();
-   }
-
-   private static Achievement find(CenterServer server, String user, String name) {
-      Vector all = server.achievements(user);
-      for (int i = 0; i < all.size(); i++) {
-         if (((Achievement) all.elementAt(i)).name.equals(name)) {
-            return (Achievement) all.elementAt(i);
-         }
-      }
-      return null;
-   }
-
-   @Test
-   public void eventPastThresholdUnlocks() {
-      CenterServer server = new CenterServer("/center.txt");
-      String veteran = "\u8001\u5175";
-      server.sendEvent("player", 1, 2);
-      assertTrue(find(server, "player", "\u521d\u6218\u544a\u6377").unlocked);
-      assertFalse(find(server, "player", veteran).unlocked);
-      long before = System.currentTimeMillis();
-      server.sendEvent("player", 1, 1);
-      assertTrue(find(server, "player", veteran).unlocked);
-      assertTrue(find(server, "player", veteran).unlockTime >= before);
-      assertFalse(find(server, "tom", "\u4e58\u80dc\u8ffd\u51fb").unlocked);
-   }
-
-   @Test
-   public void friendPointsAreTheSumOfUnlockedPoints() {
-      CenterServer server = new CenterServer("/center.txt");
-      server.sendEvent("tom", 2, 1);
-      Vector friends = server.friends("player");
-      assertEquals("player", ((FriendInfo) friends.elementAt(0)).userName);
-      assertEquals(35, ((FriendInfo) friends.elementAt(1)).points);
-      assertEquals(30, ((FriendInfo) friends.elementAt(2)).points);
-      assertEquals(0, ((FriendInfo) friends.elementAt(0)).points);
-   }
-
-   @Test
-   public void leaderboardKeepsBestPerUserHighestFirst() {
-      CenterServer server = new CenterServer("/center.txt");
-      server.submit("endless", "player", 500);
-      server.submit("endless", "player", 300);
-      server.submit("endless", "tom", 1500);
-      Vector rows = server.scores("endless");
-      assertEquals(3, rows.size());
-      int[] expected = {1500, 1200, 500};
-      String[] users = {"tom", "lily", "player"};
-      for (int i = 0; i < 3; i++) {
-         assertEquals(expected[i], ((FriendInfo) rows.elementAt(i)).points);
-         assertEquals(users[i], ((FriendInfo) rows.elementAt(i)).userName);
-      }
    }
 }

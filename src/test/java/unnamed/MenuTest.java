@@ -48,6 +48,13 @@ public class MenuTest {
       return field.getInt(Harness.game.menu);
    }
 
+   /** The sound player's current player, or null. */
+   private static Object player() throws Exception {
+      Field field = SoundPlayer.class.getDeclaredField("player");
+      field.setAccessible(true);
+      return field.get(Harness.game.soundPlayer);
+   }
+
    @Test
    public void j1StartThroughLogoLoadingAndTitleToMenu() throws Exception {
       Harness.boot();
@@ -55,6 +62,7 @@ public class MenuTest {
       Harness.frames(11);
       Harness.press(-6);
       assertTrue(Game.soundOn);
+      assertNotNull(player());
       Harness.frames(8);
       assertEquals(25, Game.state);
       Harness.frames(100);
@@ -115,6 +123,8 @@ public class MenuTest {
       Harness.frames(1);
       Harness.press(-2);
       assertEquals(1, scrollPage());
+      Harness.press(-2);
+      assertEquals(1, scrollPage());
       Harness.press(-1);
       assertEquals(0, scrollPage());
       Harness.press(-7);
@@ -151,11 +161,13 @@ public class MenuTest {
       assertTrue(Game.isMode(Game.modeStory));
       Harness.press(-5);
       assertEquals(20, Game.state);
+      assertEquals(1, Harness.game.soundPlayer.track);
       assertTrue(Harness.game.restartRequested);
       Harness.press(-7);
       assertEquals(20, Game.state);
       Harness.press(-7);
       assertEquals(29, Game.state);
+      assertEquals(0, Harness.game.soundPlayer.track);
 
       // intro pages also scroll on their own to level select
       Game.changeState((byte) 20);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Vector;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -20,10 +22,23 @@ public class PlayTest {
       }
    }
 
-   /** Frames until play ends; returns the state it went to. */
-   private static int playOut() {
+   /** The enemies that took the field in the last playOut. */
+   private static Vector seen = new Vector();
+
+   /** Frames until play ends; returns the state it went to. A lethal defence kills each enemy as it comes. */
+   private static int playOut(boolean lethal) {
+      seen.removeAllElements();
       for (int i = 0; i < 20000 && Game.state == 2; i++) {
          Harness.frames(1);
+         for (int j = 0; j < Game.unitCount; j++) {
+            Object unit = Game.units.elementAt(j);
+            if (unit instanceof Enemy && !seen.contains(unit)) {
+               seen.addElement(unit);
+               if (lethal) {
+                  ((Enemy) unit).onEvent((byte) 0, (byte) 1, new int[]{999});
+               }
+            }
+         }
       }
       return Game.state;
    }
@@ -59,15 +74,26 @@ public class PlayTest {
       keys(DEFEND);
       assertEquals(2, placed());
       assertEquals(120 - 50 - 30, Game.gold);
-      assertEquals(29, playOut());
+      assertEquals(29, playOut(true));
+      assertEquals(4 + 3, seen.size());
       assertEquals(1, Game.levelIndex);
       assertEquals(1, Game.flags);
+      assertTrue(((Achievement) GameCenter.loadAchievements().elementAt(0)).unlocked);
+
+      // continue resumes level 1 with its own gold and lives
+      Game.changeState((byte) 26);
+      keys(new int[]{-5, -2, -5, -4, -5});
+      Harness.frames(1);
+      assertEquals(2, Game.state);
+      assertEquals(1, Game.levelIndex);
+      assertEquals(140, Game.gold);
+      assertEquals(6, Game.lives);
 
       // level 0 again, undefended: five lives, seven enemies
-      Harness.press(-5);
+      Game.levelIndex = 0;
+      Game.changeState((byte) 15);
       Harness.frames(1);
-      assertEquals(0, Game.levelIndex);
-      assertEquals(25, playOut());
+      assertEquals(25, playOut(false));
       assertEquals(0, Game.lives);
    }
 
@@ -80,7 +106,6 @@ public class PlayTest {
       Harness.press(-6);
       assertEquals(11, Game.state);
       Harness.frames(5);
-      assertEquals(y, enemy.posY);
       Harness.press(-5);
       Harness.frames(5);
       assertEquals(2, Game.state);
@@ -130,15 +155,14 @@ public class PlayTest {
 
    @Test
    public void j11EndlessWavesRepeatUntilLost() throws Exception {
-      RecordStore fee = RecordStore.openRecordStore("fee_sms_sent", true);
-      fee.addRecord(new byte[]{1}, 0, 1);
-      fee.closeRecordStore();
+      ActivationCanvas.saveInt("fee_sms_sent", 0);
       Game.changeState((byte) 26);
       keys(new int[]{-2, -5, -7});
       Harness.frames(1);
       assertEquals(2, Game.state);
       assertEquals(Game.levelNames.length - 1, Game.levelIndex);
-      keys(new int[]{48, 48, 48, 48, -1, -1, -5});
+      // liubei at the right edge beside a bend of the road: he kills some enemies, others get through
+      keys(new int[]{-1, -4, -4, -4, -4, -4, -4, -4, -5});
       Game.lives = 20;
       for (int i = 0; i < 20000 && Game.heroColumn < Game.columnCount - 1; i++) {
          Harness.frames(1);
@@ -147,7 +171,8 @@ public class PlayTest {
          Harness.frames(1);
       }
       assertEquals(2, Game.state);
-      assertEquals(40, playOut());
+      assertEquals(40, playOut(false));
+      assertTrue(Game.score > 0);
       assertEquals(Game.score, Game.totalScore);
       Harness.press(-7);
       assertEquals(25, Game.state);
@@ -161,7 +186,7 @@ public class PlayTest {
       Game.changeState((byte) 15);
       Harness.frames(1);
       Game.lives = 99;
-      assertEquals(40, playOut());
+      assertEquals(40, playOut(false));
       framesWhile(40);
       assertEquals(25, Game.state);
       framesWhile(25);

@@ -76,14 +76,16 @@ public class RulesTest {
       level();
       Game.gold = 0;
       Enemy enemy = spawn("huangjin");
+      Soldier soldier = new Soldier((Soldier) Game.findUnit("ji_qiang_bing", Game.spriteCache));
+      soldier.setTarget(enemy);
+      soldier.update();
       enemy.onEvent((byte) 4, (byte) 1, new int[]{10});
-      enemy.onEvent((byte) 4, (byte) 1, new int[]{10});
-      assertEquals(20, enemy.health);
+      assertEquals(27, enemy.health);
       assertEquals(1, enemy.getState());
       for (int i = 0; i < 10 && enemy.getState() != 0; i++) {
          Harness.frames(1);
       }
-      enemy.onEvent((byte) 0, (byte) 1, new int[]{25});
+      enemy.onEvent((byte) 0, (byte) 1, new int[]{27});
       assertEquals(0, enemy.health);
       assertEquals(2, enemy.getState());
       for (int i = 0; i < 30 && Game.units.contains(enemy); i++) {
