@@ -268,8 +268,15 @@ public final class Enemy implements Drawable {
 
          posX += stepX / Game.moveScale;
          posY += stepY / Game.moveScale;
-         if(Math.abs(targetX - posX) <= 5) {
-            Math.abs(targetY - posY);
+         // Within 5 pixels of the exit target on both axes the enemy has arrived, as at the last
+         // waypoint of a path.
+         if(Math.abs(targetX - posX) <= 5 && Math.abs(targetY - posY) <= 5) {
+            Game.lives--;
+            finishWalk();
+            if(Game.lives <= 0) {
+               Game.enemiesSpawning = false;
+               Game.gameState = 7;
+            }
          }
       } else {
          // A zero step would stall a moving sprite, so it is raised to 1 unless a label holds the

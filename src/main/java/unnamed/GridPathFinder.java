@@ -32,6 +32,8 @@ public final class GridPathFinder {
 
    // A* search; returns the cells from the start (excluded) to the goal, or null when there is no path
    public final int[][] findPath(int startY, int startX, int goalY, int goalX) {
+      this.closedNodes.removeAllElements();
+      this.openNodes.removeAllElements();
       // Coordinates are divided by stepCost, and with its value 1 they pass unchanged.
       this.goalX = goalX / this.stepCost;
       this.goalY = goalY / this.stepCost;

@@ -357,9 +357,9 @@ public final class MenuScreen {
             case 22:
                 return;
             case 25: {
-                // Loading runs one step per frame. Steps 10 (drop in-game caches), 30
-                // (resourceLoader.load) and 100 (leave) do the work, and preloadText prepares text
-                // at steps 2 to 80.
+                // Loading runs one step per frame. Steps 1 (stop the music), 10 (drop in-game
+                // caches), 30 (resourceLoader.load) and 100 (leave) do the work, and preloadText
+                // prepares text at steps 2 to 80.
                 this.loadingProgress++;
                 Graphic.setColor(0);
                 Graphic.fillRect(0, 0, this.width, this.height);
@@ -367,7 +367,7 @@ public final class MenuScreen {
                 // Called before the step checks, so the intro lines are loaded at step 2 before
                 // step 15 needs them.
                 this.preloadText(this.loadingProgress);
-                if (this.loadingProgress == 0) {
+                if (this.loadingProgress == 1) {
                     if (game.soundPlayer != null) {
                         game.soundPlayer.stop();
                     }
@@ -1700,6 +1700,7 @@ public final class MenuScreen {
 
     // Record 1 holds progress and the placed units; records 2 to 4 hold hits, lives and kills as text.
     public final void saveGame() {
+        RecordStore saveStore = null;
         try {
             RecordStore store;
             (store = RecordStore.openRecordStore("N73tafang", true)).closeRecordStore();
@@ -1763,7 +1764,7 @@ public final class MenuScreen {
                     }
                 }
             }
-            RecordStore saveStore = RecordStore.openRecordStore("N73tafang", true);
+            saveStore = RecordStore.openRecordStore("N73tafang", true);
 
             byte[] data = bytes.toByteArray();
             saveStore.addRecord(data, 0, data.length);
@@ -1786,6 +1787,13 @@ public final class MenuScreen {
         } catch (Exception e) {
             e.printStackTrace();
             Game.saving = false;
+            // A store left open would make the next save's delete fail.
+            try {
+                if (saveStore != null) {
+                    saveStore.closeRecordStore();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 
@@ -1960,8 +1968,8 @@ public final class MenuScreen {
      * does not exist throws, and the error is only logged.
      */
     public static void saveRecord(int value, int recordId) {
+        RecordStore store = null;
         try {
-            RecordStore store;
             if ((store = RecordStore.openRecordStore("N73tafang", true)).getNumRecords() <= 0) {
                 store.closeRecordStore();
                 return;
@@ -1971,6 +1979,12 @@ public final class MenuScreen {
             store.closeRecordStore();
         } catch (Exception e) {
             System.out.println("  save  erro ");
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -14,8 +14,9 @@ public final class SpriteSheetData {
      * leaving some fields null or partly filled, so callers must not assume a complete sheet.
      */
     public SpriteSheetData(String filename) {
+        DataInputStream is = null;
         try {
-            DataInputStream is = Collision.openStream(filename);
+            is = Collision.openStream(filename);
 
             // sprite_flag
             { // read and check sprite flag
@@ -155,6 +156,13 @@ public final class SpriteSheetData {
             // loading complete
         } catch (Exception e) {
             System.out.println("AnimationData.AnimationData() " + " " + filename);
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
     // sprite_flag // *.sprite file identifier

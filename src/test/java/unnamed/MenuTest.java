@@ -199,6 +199,11 @@ public class MenuTest {
       Harness.press(-5);
       assertEquals(28, Game.state);
       assertTrue(Game.isMode(Game.modeEndless));
+      Harness.press(-7);
+      assertEquals(15, Game.state);
+      assertEquals(Game.levelNames.length - 1, Game.levelIndex);
+      Game.levelIndex = 0;
+      Game.changeState((byte) 28);
       for (int i = 0; i < 2000 && Game.state == 28; i++) {
          Harness.frames(1);
       }

@@ -35,7 +35,9 @@ public class RulesTest {
    @Test
    public void pathsAreShortestAroundWallsOrNone() {
       tiles(new String[]{"22222", "12122", "22221", "22112", "22222"});
-      int[][] path = new GridPathFinder().findPath(2, 0, 3, 4);
+      GridPathFinder finder = new GridPathFinder();
+      assertEquals(7, finder.findPath(3, 4, 0, 0).length);
+      int[][] path = finder.findPath(2, 0, 3, 4);
       assertEquals(7, path.length);
       int[] at = {0, 2};
       for (int i = 0; i < path.length; i++) {
@@ -69,6 +71,15 @@ public class RulesTest {
       assertEquals(7, Game.gameState);
       Harness.frames(1);
       assertEquals(25, Game.state);
+
+      level();
+      lives = Game.lives;
+      enemy = new Enemy(new Enemy((byte) 14, null, "stand.png", (byte) 0, (short) 10, (short) 1, (short) 2));
+      for (int i = 0; i < 5000 && !enemy.isDead(); i++) {
+         enemy.update();
+      }
+      assertTrue(enemy.isDead());
+      assertEquals(lives - 1, Game.lives);
    }
 
    @Test
