@@ -664,21 +664,21 @@ public final class Game extends Canvas implements Runnable {
    private void handleKeys() {
       int rows = TileMap.tiles.length;
       int cols = TileMap.tiles[0].length;
-      if (isPressed(-1) || isPressed(50)) {
+      if (isPressed(-1) || isPressed(Canvas.KEY_NUM2)) {
          this.cursorRow = (this.cursorRow + rows - 1) % rows;
-      } else if (isPressed(-2) || isPressed(56)) {
+      } else if (isPressed(-2) || isPressed(Canvas.KEY_NUM8)) {
          this.cursorRow = (this.cursorRow + 1) % rows;
-      } else if (isPressed(-3) || isPressed(52)) {
+      } else if (isPressed(-3) || isPressed(Canvas.KEY_NUM4)) {
          this.cursorCol = (this.cursorCol + cols - 1) % cols;
-      } else if (isPressed(-4) || isPressed(54)) {
+      } else if (isPressed(-4) || isPressed(Canvas.KEY_NUM6)) {
          this.cursorCol = (this.cursorCol + 1) % cols;
-      } else if (isPressed(48)) {
+      } else if (isPressed(Canvas.KEY_NUM0)) {
          this.choice = (this.choice + 1) % mapData.unitNames.length;
-      } else if (isPressed(35)) {
+      } else if (isPressed(Canvas.KEY_POUND)) {
          if (currentFighter != null && System.currentTimeMillis() - lastActionTime > 5000) {
             currentFighter.setState((byte) 2);
          }
-      } else if (isPressed(-5) || isPressed(53)) {
+      } else if (isPressed(-5) || isPressed(Canvas.KEY_NUM5)) {
          this.fire();
       }
    }
