@@ -206,7 +206,7 @@ public final class Enemy implements Drawable {
 
    /**
     * Removes this enemy from the wave; when the last one goes the wave ends and, outside the
-    * active mode, the level outcome and game state depend on the hero's grid position.
+    * active mode, the level outcome and game state depend on the wave reached.
     */
    public final void finishWalk() {
       dead = true;
@@ -226,15 +226,15 @@ public final class Enemy implements Drawable {
                Game.levelEnded = true;
             }
 
-            if(Game.stageType != 6 && Game.heroColumn == Game.columnCount / 2 && Game.heroRow == 0) {
+            if(Game.stageType != 6 && Game.waveIndex == Game.waveCount / 2 && Game.heroRow == 0) {
                Game.gameState = 3;
             }
 
-            if(Game.heroColumn >= Game.columnCount - 1) {
+            if(Game.waveIndex >= Game.waveCount - 1) {
                Game.gameState = 4;
                return;
             }
-         } else if(Game.heroColumn >= Game.columnCount - 2) {
+         } else if(Game.waveIndex >= Game.waveCount - 2) {
             Game.endCountdown = 40;
          }
       }

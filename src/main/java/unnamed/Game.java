@@ -356,12 +356,12 @@ public final class Game extends Canvas implements Runnable {
    /**
     * The wave being spawned (Enemy reads it to end the level after the last one).
     */
-   public static int heroColumn;
+   public static int waveIndex;
    public static int heroRow;
    /**
     * The level's wave count.
     */
-   public static int columnCount;
+   public static int waveCount;
    public static int gameState;
    public static int endCountdown;
    public static boolean enemiesSpawning;
@@ -489,9 +489,9 @@ public final class Game extends Canvas implements Runnable {
       levelWon = false;
       levelEnded = false;
       stageType = 6;
-      heroColumn = 0;
+      waveIndex = 0;
       heroRow = 0;
-      columnCount = map.waveNames.length;
+      waveCount = map.waveNames.length;
       gameState = 0;
       endCountdown = 0;
       enemiesSpawning = true;
@@ -760,9 +760,9 @@ public final class Game extends Canvas implements Runnable {
     * runs out.
     */
    private void spawn() {
-      int count = mapData.waveCounts[heroColumn];
-      if (endCountdown > 0 && --endCountdown == 0 && heroColumn == columnCount - 1 && this.spawned == count) {
-         heroColumn = 0;
+      int count = mapData.waveCounts[waveIndex];
+      if (endCountdown > 0 && --endCountdown == 0 && waveIndex == waveCount - 1 && this.spawned == count) {
+         waveIndex = 0;
          this.spawned = 0;
          return;
       }
@@ -772,15 +772,15 @@ public final class Game extends Canvas implements Runnable {
       }
 
       if (this.spawned < count) {
-         units.addElement(new Enemy((Enemy) findUnit(mapData.waveNames[heroColumn], spriteCache)));
+         units.addElement(new Enemy((Enemy) findUnit(mapData.waveNames[waveIndex], spriteCache)));
          unitCount = units.size();
          enemyCount++;
          waveRunning = true;
          this.spawned++;
-         this.spawnTimer = mapData.waveSpacing[heroColumn];
-         autoEnd = heroColumn < columnCount - 1 || this.spawned < count;
-      } else if (!waveRunning && heroColumn < columnCount - 1) {
-         heroColumn++;
+         this.spawnTimer = mapData.waveSpacing[waveIndex];
+         autoEnd = waveIndex < waveCount - 1 || this.spawned < count;
+      } else if (!waveRunning && waveIndex < waveCount - 1) {
+         waveIndex++;
          this.spawned = 0;
          this.spawnTimer = 45;
       }
@@ -846,6 +846,6 @@ public final class Game extends Canvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, gameWidth, hitTop);
       g.setColor(0xffffff);
-      g.drawString("\u91d1" + gold + " \u547d" + lives + " \u6ce2" + (heroColumn + 1) + "/" + columnCount + " " + mapData.unitNames[this.choice], 2, 1, Graphics.TOP | Graphics.LEFT);
+      g.drawString("\u91d1" + gold + " \u547d" + lives + " \u6ce2" + (waveIndex + 1) + "/" + waveCount + " " + mapData.unitNames[this.choice], 2, 1, Graphics.TOP | Graphics.LEFT);
    }
 }

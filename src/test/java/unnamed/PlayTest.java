@@ -164,10 +164,10 @@ public class PlayTest {
       // liubei at the right edge beside a bend of the road: he kills some enemies, others get through
       keys(new int[]{-1, -4, -4, -4, -4, -4, -4, -4, -5});
       Game.lives = 20;
-      for (int i = 0; i < 20000 && Game.heroColumn < Game.columnCount - 1; i++) {
+      for (int i = 0; i < 20000 && Game.waveIndex < Game.waveCount - 1; i++) {
          Harness.frames(1);
       }
-      for (int i = 0; i < 20000 && Game.heroColumn > 0; i++) {
+      for (int i = 0; i < 20000 && Game.waveIndex > 0; i++) {
          Harness.frames(1);
       }
       assertEquals(2, Game.state);
