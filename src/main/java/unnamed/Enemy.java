@@ -221,7 +221,7 @@ public final class Enemy implements Drawable {
          Game.enemyCount = 0;
          Game.waveRunning = false;
          if(!Game.isMode(Game.modeEndless)) {
-            if(!Game.autoEnd) {
+            if(!Game.enemiesToSpawn) {
                Game.levelWon = true;
                Game.levelEnded = true;
             }

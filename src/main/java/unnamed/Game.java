@@ -346,7 +346,7 @@ public final class Game extends Canvas implements Runnable {
    /**
     * True while enemies of the level remain to be spawned.
     */
-   public static boolean autoEnd;
+   public static boolean enemiesToSpawn;
    public static boolean levelWon;
    public static boolean levelEnded;
    /**
@@ -485,7 +485,7 @@ public final class Game extends Canvas implements Runnable {
       showMarkers = false;
       lastActionTime = 0;
       enemyCount = 0;
-      autoEnd = true;
+      enemiesToSpawn = true;
       levelWon = false;
       levelEnded = false;
       stageType = 6;
@@ -778,7 +778,7 @@ public final class Game extends Canvas implements Runnable {
          waveRunning = true;
          this.spawned++;
          this.spawnTimer = mapData.waveSpacing[waveIndex];
-         autoEnd = waveIndex < waveCount - 1 || this.spawned < count;
+         enemiesToSpawn = waveIndex < waveCount - 1 || this.spawned < count;
       } else if (!waveRunning && waveIndex < waveCount - 1) {
          waveIndex++;
          this.spawned = 0;
