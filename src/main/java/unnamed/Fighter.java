@@ -176,7 +176,7 @@ public final class Fighter implements Drawable {
                     // next entry, so frameRadii needs at least frameIndex + 2 entries while the
                     // frame is not the last.
                     g.drawArc(Game.toScreenX(screenX) - frameRadii[frameIndex], Game.toScreenY(screenY) - frameRadii[frameIndex], frameRadii[frameIndex] << 1, frameRadii[frameIndex] << 1, 0, 360);
-                    if (Game.showMarkers && Game.mode == 1 && !isLastFrame()) {
+                    if (Game.showMarkers && Game.upgradeMode == 1 && !isLastFrame()) {
                         blinkCounter++;
                         // Toggles every 6 draw calls, so the next-range ring blinks with a
                         // half-period of 6 frames.

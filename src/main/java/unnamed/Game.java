@@ -339,7 +339,7 @@ public final class Game extends Canvas implements Runnable {
    public static int hitWidth = gameWidth;
    public static int hitHeight = gameHeight - hitTop;
    public static boolean showMarkers;
-   public static int mode;
+   public static int upgradeMode;
    public static int[][][] pathTable;
    public static int enemyCount;
    public static int spawnState;
@@ -481,7 +481,7 @@ public final class Game extends Canvas implements Runnable {
       effects = new Vector();
       selection = null;
       currentFighter = null;
-      mode = 0;
+      upgradeMode = 0;
       showMarkers = false;
       lastActionTime = 0;
       enemyCount = 0;
@@ -684,7 +684,7 @@ public final class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Fire on a hero selects it (mode 1 previews the next range) or, when already selected,
+    * Fire on a hero selects it (upgradeMode 1 previews the next range) or, when already selected,
     * upgrades it; on a soldier upgrades it; on a free tile places the chosen unit: soldiers of
     * kind 11 on the road, the others on buildable tiles.
     */
@@ -699,7 +699,7 @@ public final class Game extends Canvas implements Runnable {
 
       if (unit instanceof Fighter) {
          Fighter fighter = (Fighter) unit;
-         if (fighter == currentFighter && mode == 1) {
+         if (fighter == currentFighter && upgradeMode == 1) {
             if (!fighter.isLastFrame() && gold >= fighter.getSizeAt((byte) (fighter.getFrame() + 1))) {
                fighter.advanceFrame(0);
                gold -= fighter.getFrameSize();
@@ -711,7 +711,7 @@ public final class Game extends Canvas implements Runnable {
          }
          currentFighter = fighter;
          fighter.setHighlighted(true);
-         mode = 1;
+         upgradeMode = 1;
          showMarkers = true;
          return;
       }
@@ -719,7 +719,7 @@ public final class Game extends Canvas implements Runnable {
       if (currentFighter != null) {
          currentFighter.setHighlighted(false);
       }
-      mode = 0;
+      upgradeMode = 0;
       showMarkers = false;
       if (unit != null) {
          Soldier soldier = (Soldier) unit;

@@ -118,7 +118,7 @@ public class RulesTest {
       assertEquals(3, TileMap.tiles[7][7]);
       Harness.press(-5);
       assertSame(hero, Game.currentFighter);
-      assertEquals(1, Game.mode);
+      assertEquals(1, Game.upgradeMode);
       Harness.press(-5);
       assertEquals(1, hero.getFrame());
       assertEquals(30, Game.gold);
