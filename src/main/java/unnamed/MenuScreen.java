@@ -604,10 +604,10 @@ public final class MenuScreen {
         byte menuCount = (byte) menuItems.length;
         Image menuNormal = Game.loadImage("select0.png", Game.cache);
         Image menuSelected = Game.loadImage("select1.png", Game.cache);
-        short itemWidth = (short) SpriteTable.tables[0][2];
+        short itemWidth = (short) SpriteTable.rects[0][2];
         // The row pitch is the slice height plus a 5 pixel gap. The clip below uses the height
         // without the gap.
-        short itemHeight = (short) (SpriteTable.tables[0][3] + 5);
+        short itemHeight = (short) (SpriteTable.rects[0][3] + 5);
         short startX = (short) (centerScreenWidth - (itemWidth >> 1));
         short startY = (short) (centerScreenHeight - (itemHeight * menuCount >> 1));
         for (byte i = 0; i < menuCount; i++) {
@@ -1232,8 +1232,8 @@ public final class MenuScreen {
 
         Image menuNormal = Game.loadImage("select0.png", Game.cache);
         Image menuSelected = Game.loadImage("select1.png", Game.cache);
-        short itemWidth = (short) SpriteTable.tables[0][2];
-        short itemHeight = (short) (SpriteTable.tables[0][3] + 5);
+        short itemWidth = (short) SpriteTable.rects[0][2];
+        short itemHeight = (short) (SpriteTable.rects[0][3] + 5);
         short startX = (short) (centerScreenWidth - (itemWidth >> 1));
         short startY = (short) (centerScreenHeight - (itemHeight * menuCount >> 1));
 
