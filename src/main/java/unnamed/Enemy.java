@@ -84,11 +84,11 @@ public final class Enemy implements Drawable {
 
       this.frame = other.frame;
       // spawn in the middle of a random start cell
-      int cell = Collision.randomIndex(TileMap.cells.length);
+      int cell = Collision.randomIndex(TileMap.spawnCells.length);
       // Cells store row in [0] and column in [1]; adding half a tile centres the enemy, e.g.
       // column 3 with 16-pixel tiles gives x = 56.
-      this.posX = TileMap.cells[cell][1] * TileMap.tileWidth + (TileMap.tileWidth >> 1);
-      this.posY = TileMap.cells[cell][0] * TileMap.tileHeight + (TileMap.tileHeight >> 1);
+      this.posX = TileMap.spawnCells[cell][1] * TileMap.tileWidth + (TileMap.tileWidth >> 1);
+      this.posY = TileMap.spawnCells[cell][0] * TileMap.tileHeight + (TileMap.tileHeight >> 1);
       this.reward = other.reward;
       this.visible = true;
       this.dead = false;

@@ -438,7 +438,7 @@ public final class Game extends Canvas implements Runnable {
             TileMap.tiles[r][c] = (byte) (row.charAt(c) - '0');
          }
       }
-      TileMap.cells = nextCells();
+      TileMap.spawnCells = nextCells();
       TileMap.exitCells = nextCells();
       int waves = nextInt();
       map.waveNames = new String[waves];
@@ -465,9 +465,9 @@ public final class Game extends Canvas implements Runnable {
     */
    public final void startLevel(String name) {
       TileMap map = new Stage(name).map;
-      pathTable = new int[TileMap.cells.length][][];
+      pathTable = new int[TileMap.spawnCells.length][][];
       for (int i = 0; i < pathTable.length; i++) {
-         int[] c = TileMap.cells[i];
+         int[] c = TileMap.spawnCells[i];
          int[] e = TileMap.exitCells[i % TileMap.exitCells.length];
          int[][] steps = new GridPathFinder().findPath(c[1], c[0], e[1], e[0]);
          pathTable[i] = new int[steps == null ? 1 : steps.length + 1][];

@@ -8,7 +8,7 @@ public final class TileMap {
    public static byte[][] tiles;
    public static int tileWidth;
    public static int tileHeight;
-   public static int[][] cells;
+   public static int[][] spawnCells;
    public static int[][] exitCells;
    public String[] waveNames;
    public int[] waveCounts;
