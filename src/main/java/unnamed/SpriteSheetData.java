@@ -119,20 +119,20 @@ public final class SpriteSheetData {
             animationCount = (short) is.readInt();
             animations = new short[animationCount][];
             for (int i = 0; i < animationCount; ++i) {
-                int model = is.readInt();
+                int entryCount = is.readInt();
                 int size;
                 byte repeat = is.readByte();
                 // With repeat 1 each entry is two shorts. Otherwise it is one. Example: 5 entries
                 // with repeat 1 give 4+10 = 14 shorts.
                 if (repeat == 1) {
                     // two values per entry
-                    size = 4 + (model << 1);
+                    size = 4 + (entryCount << 1);
                 } else {
-                    size = 4 + model;
+                    size = 4 + entryCount;
                 }
                 animations[i] = new short[size];
                 animations[i][0] = (short) size; // animation length
-                animations[i][1] = (short) model; // entry count
+                animations[i][1] = (short) entryCount; // entry count
                 animations[i][2] = (short) repeat;
                 animations[i][3] = (short) is.readInt();
 
@@ -140,13 +140,13 @@ public final class SpriteSheetData {
 
                 // animation data
                 if (repeat == 1) {
-                    for (int j = 0; j < model; ++j) {
+                    for (int j = 0; j < entryCount; ++j) {
                         animations[i][index] = is.readShort();
                         animations[i][index + 1] = is.readShort();
                         index += 2;
                     }
                 } else {
-                    for (int j = 0; j < model; ++j) {
+                    for (int j = 0; j < entryCount; ++j) {
                         animations[i][index] = is.readShort();
                         ++index;
                     }
