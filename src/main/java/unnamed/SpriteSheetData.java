@@ -133,7 +133,7 @@ public final class SpriteSheetData {
                 animations[i] = new short[size];
                 animations[i][0] = (short) size; // animation length
                 animations[i][1] = (short) entryCount; // entry count
-                animations[i][2] = (short) repeat;
+                animations[i][2] = repeat;
                 animations[i][3] = (short) is.readInt();
 
                 int index = 4;
