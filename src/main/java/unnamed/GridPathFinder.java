@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class GridPathFinder {
    private byte openTile = 0;
    private byte roadTile = 0;
-   private byte stepCost = 1;
+   private byte cellSize = 1;
    private int cols = 0;
    private int rows = 0;
    private byte[][] grid;
@@ -34,12 +34,12 @@ public final class GridPathFinder {
    public final int[][] findPath(int startY, int startX, int goalY, int goalX) {
       this.closedNodes.removeAllElements();
       this.openNodes.removeAllElements();
-      // Coordinates are divided by stepCost, and with its value 1 they pass unchanged.
-      this.goalX = goalX / this.stepCost;
-      this.goalY = goalY / this.stepCost;
+      // Coordinates are divided by cellSize, and with its value 1 they pass unchanged.
+      this.goalX = goalX / this.cellSize;
+      this.goalY = goalY / this.cellSize;
       PathNode start;
-      (start = new PathNode()).x = startX / this.stepCost;
-      start.y = startY / this.stepCost;
+      (start = new PathNode()).x = startX / this.cellSize;
+      start.y = startY / this.cellSize;
       start.cost = 0;
       start.estimate = this.heuristic(start.x, start.y);
       start.total = start.cost + start.estimate;
@@ -126,7 +126,7 @@ public final class GridPathFinder {
    }
 
    private void relaxNeighbor(PathNode parent, int x, int y) {
-      // Every step costs 1, independent of stepCost.
+      // Every step costs 1, independent of cellSize.
       int cost = parent.cost + 1;
       int closedCount = this.closedNodes.size();
       boolean closed = false;
