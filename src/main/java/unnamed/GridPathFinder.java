@@ -37,8 +37,8 @@ public final class GridPathFinder {
       // Coordinates are divided by cellSize, and with its value 1 they pass unchanged.
       this.goalX = goalX / this.cellSize;
       this.goalY = goalY / this.cellSize;
-      PathNode start;
-      (start = new PathNode()).x = startX / this.cellSize;
+      PathNode start = new PathNode();
+      start.x = startX / this.cellSize;
       start.y = startY / this.cellSize;
       start.cost = 0;
       start.estimate = this.heuristic(start.x, start.y);
@@ -73,8 +73,8 @@ public final class GridPathFinder {
                steps.addElement(new int[]{node.x, node.y});
             }
 
-            int length;
-            int[][] path = new int[length = steps.size()][];
+            int length = steps.size();
+            int[][] path = new int[length][];
 
             // Reversed so path[0] is the first step. For example, start(1,1) -> (2,1) -> goal(3,1)
             // gives {{2,1},{3,1}}.
@@ -161,8 +161,8 @@ public final class GridPathFinder {
             return;
          }
 
-         PathNode node;
-         (node = new PathNode()).parent = parent;
+         PathNode node = new PathNode();
+         node.parent = parent;
          node.cost = cost;
          node.estimate = this.heuristic(x, y);
          node.total = node.cost + node.estimate;
