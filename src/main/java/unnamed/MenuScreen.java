@@ -67,7 +67,7 @@ public final class MenuScreen {
      * Index of the highlighted main-menu entry. Static, so the cursor position survives a return
      * to the main menu.
      */
-    private static int animState;
+    private static int mainMenuIndex;
     /**
      * A byte, so drawTitle wraps it back to 0 before it can pass 127.
      */
@@ -998,7 +998,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Main menu: a menu strip (menustr.png) split into 8 equal slices. animState picks the slice
+     * Main menu: a menu strip (menustr.png) split into 8 equal slices. mainMenuIndex picks the slice
      * and menuItems maps the position to an action.
      */
     private void drawMainMenu(Graphics Graphic) {
@@ -1033,9 +1033,9 @@ public final class MenuScreen {
                     Game.loadImage(frameAnim.imageName, Game.cache), true);
 
             Graphic.setClip(80, menuY, Background.getWidth(), stripHeight / menuItems.length);
-            // Each slice is stripHeight / 8 high. Shifting by animState slices shows the chosen
+            // Each slice is stripHeight / 8 high. Shifting by mainMenuIndex slices shows the chosen
             // text in the clipped row.
-            Graphic.drawImage(Background, 80, menuY - stripHeight / menuItems.length * animState, 0);
+            Graphic.drawImage(Background, 80, menuY - stripHeight / menuItems.length * mainMenuIndex, 0);
         } else {
             frameAnim.draw(Graphic, centerScreenWidth, menuY + (stripHeight / menuItems.length >> 1),
                     Game.loadImage(frameAnim.imageName, Game.cache));
@@ -1048,13 +1048,13 @@ public final class MenuScreen {
             if (!frameAnim.isFinished()) {
                 return;
             }
-            animState = (animState + 1) % menuCount;
+            mainMenuIndex = (mainMenuIndex + 1) % menuCount;
         }
         if (Game.isPressed(-1) || Game.isPressed(50) || Game.isPressed(-3) || Game.isPressed(52)) {
             if (!frameAnim.isFinished()) {
                 return;
             }
-            animState = (animState - 1 + menuCount) % menuCount;
+            mainMenuIndex = (mainMenuIndex - 1 + menuCount) % menuCount;
         }
 
         if (Game.isPressed(-5) || Game.isPressed(53)
@@ -1062,7 +1062,7 @@ public final class MenuScreen {
             if (!frameAnim.isFinished()) {
                 return;
             }
-            switch (menuItems[animState]) {
+            switch (menuItems[mainMenuIndex]) {
                 case 0:
                     // The three changes run in order, each with its own side effects. The game
                     // ends up in mode select (26).

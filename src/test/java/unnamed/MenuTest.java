@@ -25,7 +25,7 @@ public class MenuTest {
    /** Moves the main-menu cursor to a position and chooses it. */
    private static void choose(int position) throws Exception {
       toMenu();
-      Field field = MenuScreen.class.getDeclaredField("animState");
+      Field field = MenuScreen.class.getDeclaredField("mainMenuIndex");
       field.setAccessible(true);
       while (field.getInt(null) != position) {
          Harness.press(-2);
