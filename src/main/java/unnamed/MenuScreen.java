@@ -300,7 +300,7 @@ public final class MenuScreen {
                 this.drawPauseMenu(Graphic);
                 return;
             case 14: {
-                this.clearScreen(Graphic);
+                this.resetClip(Graphic);
                 textRenderer.drawText(Graphic, "\u8fd4\u56de", this.width - 20, this.height - 10, 17, -1);
                 String[] Text = {"\u6682\u65e0\u4fe1\u606f"};
                 textRenderer.drawText(Graphic, Text[0], 95, 80, 20, -1);
@@ -320,7 +320,7 @@ public final class MenuScreen {
                 // Intro text is reloaded each frame. It comes from the cache, and
                 // drawScrollingText wraps it only once per page until resetScrollText.
                 this.loadIntroLines();
-                this.clearScreen(Graphic);
+                this.resetClip(Graphic);
                 Graphic.drawImage(Game.loadImage("bg_1.png", Game.cache), centerScreenWidth, centerScreenHeight, 3);
                 textRenderer.drawText(Graphic, "\u8df3\u8fc7", this.width - 25, this.height - 10, 3, -1);
                 this.drawScrollingText(Graphic, new String[]{this.introLines[this.introPage]}, 216, 269,
@@ -443,11 +443,11 @@ public final class MenuScreen {
                 // After a game, endless mode offers score submission and story mode plays the
                 // closing text once before returning to loading.
                 if (Game.isMode(Game.modeEndless)) {
-                    this.clearScreen(Graphic);
+                    this.resetClip(Graphic);
                     int tScore = Game.totalScore;
 
                     game.soundPlayer.stop();
-                    this.clearScreen(Graphic);
+                    this.resetClip(Graphic);
                     Graphic.setColor(0);
                     Graphic.fillRect(0, 0, this.width, this.height);
                     Graphic.setColor(-1);
@@ -455,7 +455,7 @@ public final class MenuScreen {
                     // a key, and then a waiting message shows while uploading is set.
                     if (!game.scoreUploaded) {
                         if (!game.uploading) {
-                            this.clearScreen(Graphic);
+                            this.resetClip(Graphic);
                             Graphic.setColor(0);
                             Graphic.fillRect(0, 0, this.width, this.height);
                             Graphic.setColor(-1);
@@ -484,7 +484,7 @@ public final class MenuScreen {
                             }
                         }
                         if (game.uploading) {
-                            this.clearScreen(Graphic);
+                            this.resetClip(Graphic);
                             Graphic.setColor(0);
                             Graphic.fillRect(0, 0, this.width, this.height);
                             Graphic.setColor(-1);
@@ -508,7 +508,7 @@ public final class MenuScreen {
                         this.switchState((byte) 25);
                     }
                 } else {
-                    this.clearScreen(Graphic);
+                    this.resetClip(Graphic);
                     Graphic.drawImage(Game.loadImage("cg_last.png", Game.cache),
                             centerScreenWidth, quarterScreenHeight, 3);
                     String[] Text = Game.loadStrings("storyover.d", Game.cache);
@@ -599,7 +599,7 @@ public final class MenuScreen {
      */
     private void drawLoadMenu(Graphics Graphic) {
         Graphic.setClip(0, 0, this.width, this.height);
-        this.clearScreen(Graphic);
+        this.resetClip(Graphic);
         byte[] menuItems = {0, 1};
         byte menuCount = (byte) menuItems.length;
         Image menuNormal = Game.loadImage("select0.png", Game.cache);
@@ -670,7 +670,7 @@ public final class MenuScreen {
      * description of the chosen level below.
      */
     private void drawLevelSelect(Graphics Graphic) {
-        this.clearScreen(Graphic);
+        this.resetClip(Graphic);
         Image image;
         if ((image = Game.loadImage("tagbj.png", Game.cache)) != null) {
 
@@ -832,7 +832,7 @@ public final class MenuScreen {
      */
     private void drawPauseMenu(Graphics Graphic) {
         Graphic.setClip(0, 0, this.width, this.height);
-        this.clearScreen(Graphic);
+        this.resetClip(Graphic);
         Graphic.drawImage(
                 Game.loadImage("choosepointsbj.png", Game.pages),
                 centerScreenWidth, centerScreenHeight, 3);
@@ -1142,7 +1142,7 @@ public final class MenuScreen {
      * Mode select between story and endless. The highlighted row slides right by up to 80 pixels.
      */
     private void drawModeSelect(Graphics graphics) {
-        this.clearScreen(graphics);
+        this.resetClip(graphics);
         graphics.drawImage(Game.loadImage("modechoosebg.png", Game.cache), centerScreenWidth, centerScreenHeight, 3);
         this.drawBottomButtons(graphics);
 
@@ -1226,7 +1226,7 @@ public final class MenuScreen {
      * Story menu: new game or continue. It uses the same strip layout as drawLoadMenu.
      */
     private void drawStoryMenu(Graphics Graphic) {
-        this.clearScreen(Graphic);
+        this.resetClip(Graphic);
         byte[] menuItems = {0, 1};
         byte menuCount = (byte) menuItems.length;
 
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
         // intro. No closes the prompt.
         if (this.confirmRestart) {
             Graphic.setColor(0);
-            this.clearScreen(Graphic);
+            this.resetClip(Graphic);
             Graphic.fillRect(0, 0, this.width, this.height);
             String[] promptText = {"\u662f\u5426\u91cd\u65b0\u5f00\u59cb?",
                     "\u9009\u62e9\u91cd\u65b0\u5f00\u59cb\u5c06\u8986\u76d6\u8bb0\u5f55!", "\u662f",
@@ -1262,7 +1262,7 @@ public final class MenuScreen {
             int noX = this.width - 14;
             textRenderer.drawText(Graphic, promptText[2], 14, this.height - 12, 3, -13321228);
             textRenderer.drawText(Graphic, promptText[3], noX, this.height - 12, 3, -13321228);
-            this.clearScreen(Graphic);
+            this.resetClip(Graphic);
             if (!Game.isPressed(-6)) {
                 if (Game.isPressed(-7)) {
                     this.confirmRestart = false;
@@ -1343,7 +1343,7 @@ public final class MenuScreen {
      * the main menu.
      */
     private void drawTextPage(Graphics g, String[] lines) {
-        this.clearScreen(g);
+        this.resetClip(g);
         g.drawImage(Game.loadImage("modechoosebg.png", Game.cache),
                 centerScreenWidth, centerScreenHeight, 3);
         textRenderer.drawText(g, "\u8fd4\u56de", this.width - 20,
@@ -1544,7 +1544,7 @@ public final class MenuScreen {
             this.marqueeOffset += 2;
         }
         textRenderer.drawText(g, text, x - this.marqueeOffset, y, 20, color);
-        this.clearScreen(g);
+        this.resetClip(g);
     }
 
     public final void resetMarquee() {
@@ -1569,7 +1569,7 @@ public final class MenuScreen {
      * it returns to pause, otherwise to the main menu.
      */
     private void onKeyPressedSettingVolume(Graphics g) {
-        this.clearScreen(g);
+        this.resetClip(g);
 
         g.drawImage(Game.loadImage("modechoosebg.png", Game.cache), centerScreenWidth,
                 centerScreenHeight, 3);
@@ -2091,7 +2091,7 @@ public final class MenuScreen {
     /**
      * Only resets the clip to the full screen. Nothing is painted.
      */
-    public final void clearScreen(Graphics g) {
+    public final void resetClip(Graphics g) {
         g.setClip(0, 0, this.width, this.height);
     }
 
