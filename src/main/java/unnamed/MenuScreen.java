@@ -276,7 +276,7 @@ public final class MenuScreen {
                 return;
             case 3:
             case 23:
-                this.onKeyPressedSettingVolume(Graphic);
+                this.drawSoundSetting(Graphic);
                 return;
             case 4:
             case 24:
@@ -1568,7 +1568,7 @@ public final class MenuScreen {
      * Sound setting page. One key sets sound off and the other sets it on. From pause (state 23)
      * it returns to pause, otherwise to the main menu.
      */
-    private void onKeyPressedSettingVolume(Graphics g) {
+    private void drawSoundSetting(Graphics g) {
         this.resetClip(g);
 
         g.drawImage(Game.loadImage("modechoosebg.png", Game.cache), centerScreenWidth,
