@@ -114,10 +114,6 @@ public final class MenuScreen {
     public boolean loadingSaveSlot = false;
     private boolean hasSave = false;
 
-    static {
-        int[][] menuRects = {{0, 0, 135, 27}, {0, 27, 135, 27}, {0, 54, 135, 27}, {0, 81, 135, 27}, {0, 108, 135, 27}};
-    }
-
     /**
      * Derives all screen fractions by shifting, e.g. a width of 240 gives 120, 60, 30 and 15.
      * Sound and the resource loader are set up here, so the constructor must run before any render
