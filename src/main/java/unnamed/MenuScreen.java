@@ -2065,23 +2065,19 @@ public final class MenuScreen {
     }
 
     private static String[] aboutText() {
-        String[] Text;
-        return Text = Game.loadStrings("about.d", Game.cache);
+        return Game.loadStrings("about.d", Game.cache);
     }
 
     private static String[] helpText() {
-        String[] Text;
-        return Text = Game.loadStrings("help.d", Game.cache);
+        return Game.loadStrings("help.d", Game.cache);
     }
 
     private static String[] endlessText() {
-        String[] Text;
-        return Text = Game.loadStrings("endlesinif.d", Game.cache);
+        return Game.loadStrings("endlesinif.d", Game.cache);
     }
 
     private static String[] levelText() {
-        String[] Text;
-        return Text = Game.loadStrings("levelinif.d", Game.cache);
+        return Game.loadStrings("levelinif.d", Game.cache);
     }
 
     /**
