@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -622,8 +623,8 @@ public final class MenuScreen {
             Graphic.setClip(0, 0, this.width, this.height);
         }
         // The cursor only moves when a save exists. Without one it stays on entry 0.
-        if (!Game.isPressed(50) && !Game.isPressed(-1)) {
-            if ((Game.isPressed(56) || Game.isPressed(-2)) && this.hasSave) {
+        if (!Game.isPressed(Canvas.KEY_NUM2) && !Game.isPressed(-1)) {
+            if ((Game.isPressed(Canvas.KEY_NUM8) || Game.isPressed(-2)) && this.hasSave) {
                 this.selectedMenuItem++;
                 // Adding menuCount before the modulo keeps the result from going negative and
                 // wraps both ways.
@@ -634,7 +635,7 @@ public final class MenuScreen {
             this.selectedMenuItem = (byte) ((this.selectedMenuItem + menuCount) % menuCount);
         }
 
-        if (Game.isPressed(-5) || Game.isPressed(53)
+        if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                 || Game.isPressed(-6)) {
             switch (menuItems[this.selectedMenuItem]) {
                 case 0:
@@ -763,19 +764,19 @@ public final class MenuScreen {
                     centerScreenWidth, 15, 3, -16765652);
         }
 
-        if (Game.isPressed(-3) || Game.isPressed(52)) {
+        if (Game.isPressed(-3) || Game.isPressed(Canvas.KEY_NUM4)) {
             this.selectedIndex--;
             // The cursor wraps over all 7 levels, locked ones included. The new description must
             // be wrapped again, so the scroll state is reset.
             this.selectedIndex = (this.selectedIndex + this.levelUnlocked.length) % this.levelUnlocked.length;
             this.resetScrollText();
             clearCache();
-        } else if (Game.isPressed(-4) || Game.isPressed(54)) {
+        } else if (Game.isPressed(-4) || Game.isPressed(Canvas.KEY_NUM6)) {
             this.selectedIndex++;
             this.selectedIndex = (this.selectedIndex + this.levelUnlocked.length) % this.levelUnlocked.length;
             this.resetScrollText();
             clearCache();
-        } else if (Game.isPressed(-5) || Game.isPressed(53)
+        } else if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                 || Game.isPressed(-6)) {
             if (this.levelUnlocked[this.selectedIndex]) {
                 // In save-slot mode, the level that was saved last is resumed from the save. Any
@@ -896,7 +897,7 @@ public final class MenuScreen {
         Graphic.setColor(16711935);
 
         if (!this.confirmExit) {
-            if (Game.isPressed(-1) || Game.isPressed(50)) {
+            if (Game.isPressed(-1) || Game.isPressed(Canvas.KEY_NUM2)) {
                 if (this.confirmExit) {
                     return;
                 }
@@ -905,7 +906,7 @@ public final class MenuScreen {
                 this.pauseSelection = (byte) ((this.pauseSelection + items.length) % items.length);
                 return;
             }
-            if (Game.isPressed(-2) || Game.isPressed(56)) {
+            if (Game.isPressed(-2) || Game.isPressed(Canvas.KEY_NUM8)) {
                 if (this.confirmExit) {
                     return;
                 }
@@ -920,7 +921,7 @@ public final class MenuScreen {
                 updateMusic();
                 return;
             }
-            if (Game.isPressed(-5) || Game.isPressed(53)
+            if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                     || Game.isPressed(-6)) {
                 if (this.confirmExit) {
                     return;
@@ -1039,21 +1040,21 @@ public final class MenuScreen {
 
         Graphic.setClip(0, 0, this.width, this.height);
 
-        if (Game.isPressed(-2) || Game.isPressed(56) || Game.isPressed(-4) || Game.isPressed(54)) {
+        if (Game.isPressed(-2) || Game.isPressed(Canvas.KEY_NUM8) || Game.isPressed(-4) || Game.isPressed(Canvas.KEY_NUM6)) {
             // Keys are ignored until the frame animation has finished.
             if (!frameAnim.isFinished()) {
                 return;
             }
             mainMenuIndex = (mainMenuIndex + 1) % menuCount;
         }
-        if (Game.isPressed(-1) || Game.isPressed(50) || Game.isPressed(-3) || Game.isPressed(52)) {
+        if (Game.isPressed(-1) || Game.isPressed(Canvas.KEY_NUM2) || Game.isPressed(-3) || Game.isPressed(Canvas.KEY_NUM4)) {
             if (!frameAnim.isFinished()) {
                 return;
             }
             mainMenuIndex = (mainMenuIndex - 1 + menuCount) % menuCount;
         }
 
-        if (Game.isPressed(-5) || Game.isPressed(53)
+        if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                 || Game.isPressed(-6)) {
             if (!frameAnim.isFinished()) {
                 return;
@@ -1182,21 +1183,21 @@ public final class MenuScreen {
 
         String[] titles = {"\u6545\u4e8b\u6a21\u5f0f", "\u65e0\u5c3d\u6a21\u5f0f"};
 
-        if (Game.isPressed(-1) || Game.isPressed(50)) {
+        if (Game.isPressed(-1) || Game.isPressed(Canvas.KEY_NUM2)) {
             this.slideOffset = 0;
             this.selectedIndex--;
             this.selectedIndex = (this.selectedIndex + titles.length) % titles.length;
             return;
         }
 
-        if (Game.isPressed(-2) || Game.isPressed(56)) {
+        if (Game.isPressed(-2) || Game.isPressed(Canvas.KEY_NUM8)) {
             this.slideOffset = 0;
             this.selectedIndex++;
             this.selectedIndex = (this.selectedIndex + titles.length) % titles.length;
             return;
         }
 
-        if (Game.isPressed(-5) || Game.isPressed(53)
+        if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                 || Game.isPressed(-6)) {
             switch (this.selectedIndex) {
                 case 0:
@@ -1275,13 +1276,13 @@ public final class MenuScreen {
             this.drawBottomButtons(Graphic);
 
             // As in drawLoadMenu, the cursor moves only when a save exists.
-            if (!Game.isPressed(50) && !Game.isPressed(-1)) {
-                if (!Game.isPressed(56) && !Game.isPressed(-2)) {
+            if (!Game.isPressed(Canvas.KEY_NUM2) && !Game.isPressed(-1)) {
+                if (!Game.isPressed(Canvas.KEY_NUM8) && !Game.isPressed(-2)) {
                     if (Game.isPressed(-7)) {
                         this.switchState((byte) 26);
                         return;
                     }
-                    if (Game.isPressed(-5) || Game.isPressed(53)
+                    if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                             || Game.isPressed(-6)) {
                         switch (menuItems[this.selectedIndex]) {
                             case 0:
@@ -1426,14 +1427,14 @@ public final class MenuScreen {
             case 0: {
                 // Line-by-line scrolling with the keys.
                 if (step != 0) {
-                    if ((Game.isPressed(-2) || Game.isPressed(56)) && this.scrollable) {
+                    if ((Game.isPressed(-2) || Game.isPressed(Canvas.KEY_NUM8)) && this.scrollable) {
                         this.scrollLine++;
                         // Stops two lines short of the end, so the last lines stay in view.
                         if (this.scrollLine >= this.wrappedLines.length - 2) {
                             this.scrollLine = this.wrappedLines.length - 2;
                         }
                     }
-                    if (Game.isPressed(-1) || Game.isPressed(50) && this.scrollable) {
+                    if (Game.isPressed(-1) || Game.isPressed(Canvas.KEY_NUM2) && this.scrollable) {
                         this.scrollLine--;
                         if (this.scrollLine <= 0) {
                             this.scrollLine = 0;
@@ -1449,8 +1450,8 @@ public final class MenuScreen {
             }
             case 1: {
                 // Page-by-page scrolling with the keys.
-                if (!Game.isPressed(-2) && (!Game.isPressed(56) || !this.scrollable)) {
-                    if (Game.isPressed(-1) || Game.isPressed(50) && this.scrollable) {
+                if (!Game.isPressed(-2) && (!Game.isPressed(Canvas.KEY_NUM8) || !this.scrollable)) {
+                    if (Game.isPressed(-1) || Game.isPressed(Canvas.KEY_NUM2) && this.scrollable) {
                         this.scrollPage--;
                         if (this.scrollPage <= 0) {
                             this.scrollPage = 0;
@@ -1623,7 +1624,7 @@ public final class MenuScreen {
 
         g.setColor(0);
 
-        if (Game.isPressed(-5) || Game.isPressed(53)
+        if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                 || Game.isPressed(-6)) {
             this.switchState((byte) 6);
             Game.soundOn = true;
@@ -1659,7 +1660,7 @@ public final class MenuScreen {
             textRenderer.drawText(Graphic, v0[2], noX,
                     this.height - 12, 3, -13321228);
             // Confirming stops the music and switches to the second stage on the next frame.
-            if (Game.isPressed(-5) || Game.isPressed(53)
+            if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
                     || Game.isPressed(-6)) {
                 this.exitConfirmed = true;
                 game.soundPlayer.stop();
