@@ -1003,7 +1003,7 @@ public final class MenuScreen {
         Graphic.drawImage(Game.loadImage("menubg.png", Game.cache),
                 centerScreenWidth, centerScreenHeight, 3);
 
-        Image Background = Game.loadImage("menustr.png", Game.cache);
+        Image menuStrip = Game.loadImage("menustr.png", Game.cache);
 
         for (byte index = 0; index < (byte) this.menuAnimations.length; index++) {
             // Fire sprites sit 80 pixels apart from x = 40 along the bottom edge.
@@ -1021,7 +1021,7 @@ public final class MenuScreen {
 
         AnimSprite frameAnim = Game.loadAnim("menu_kuang", Game.cache);
 
-        int stripHeight = Background.getHeight();
+        int stripHeight = menuStrip.getHeight();
 
         // The highlighted entry is only drawn after the frame animation ends. Until then the frame
         // plays on its own.
@@ -1029,10 +1029,10 @@ public final class MenuScreen {
             frameAnim.draw(Graphic, 4, centerScreenWidth, menuY + (stripHeight / menuItems.length >> 1),
                     Game.loadImage(frameAnim.imageName, Game.cache), true);
 
-            Graphic.setClip(80, menuY, Background.getWidth(), stripHeight / menuItems.length);
+            Graphic.setClip(80, menuY, menuStrip.getWidth(), stripHeight / menuItems.length);
             // Each slice is stripHeight / 8 high. Shifting by mainMenuIndex slices shows the chosen
             // text in the clipped row.
-            Graphic.drawImage(Background, 80, menuY - stripHeight / menuItems.length * mainMenuIndex, 0);
+            Graphic.drawImage(menuStrip, 80, menuY - stripHeight / menuItems.length * mainMenuIndex, 0);
         } else {
             frameAnim.draw(Graphic, centerScreenWidth, menuY + (stripHeight / menuItems.length >> 1),
                     Game.loadImage(frameAnim.imageName, Game.cache));
