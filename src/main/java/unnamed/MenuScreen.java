@@ -299,8 +299,8 @@ public final class MenuScreen {
             case 14: {
                 this.resetClip(Graphic);
                 textRenderer.drawText(Graphic, "\u8fd4\u56de", this.width - 20, this.height - 10, 17, -1);
-                String[] Text = {"\u6682\u65e0\u4fe1\u606f"};
-                textRenderer.drawText(Graphic, Text[0], 95, 80, 20, -1);
+                String[] text = {"\u6682\u65e0\u4fe1\u606f"};
+                textRenderer.drawText(Graphic, text[0], 95, 80, 20, -1);
                 if (Game.isPressed(-7)) {
                     Game.cache = new Hashtable();
                     this.switchState((byte) 1);
@@ -418,8 +418,8 @@ public final class MenuScreen {
                 this.drawStoryMenu(Graphic);
                 return;
             case 28: {
-                String[] Text = endlessText();
-                this.drawScrollingText(Graphic, new String[]{Text[0]}, 216, 269, (this.width - 216) / 2, 15, 0,
+                String[] text = endlessText();
+                this.drawScrollingText(Graphic, new String[]{text[0]}, 216, 269, (this.width - 216) / 2, 15, 0,
                         textRenderer, -1, (byte) 2, (byte) 1);
                 textRenderer.drawText(Graphic, "\u8df3\u8fc7", this.width - 20, this.height - 10, 3, -1);
                 if (Game.isPressed(-7)) {
@@ -508,9 +508,9 @@ public final class MenuScreen {
                     this.resetClip(Graphic);
                     Graphic.drawImage(Game.loadImage("cg_last.png", Game.cache),
                             centerScreenWidth, quarterScreenHeight, 3);
-                    String[] Text = Game.loadStrings("storyover.d", Game.cache);
+                    String[] text = Game.loadStrings("storyover.d", Game.cache);
 
-                    this.drawScrollingText(Graphic, new String[]{Text[0]}, 200,
+                    this.drawScrollingText(Graphic, new String[]{text[0]}, 200,
                             80, (this.width - 200) / 2, 160, 0, textRenderer,
                             -1, (byte) 2, (byte) 1);
 
