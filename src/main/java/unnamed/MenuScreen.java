@@ -691,10 +691,10 @@ public final class MenuScreen {
 
         AnimSprite levelAnim = Game.loadAnim("levelicon", Game.cache);
         AnimSprite selectAnim = Game.loadAnim("xuanzekuang", Game.cache);
-        Image sImage = Game.loadImage("bottombj.png", Game.cache);
+        Image bottomBackground = Game.loadImage("bottombj.png", Game.cache);
 
-        Graphic.drawImage(sImage, centerScreenWidth, this.height
-                - (sImage.getHeight() >> 1), 3);
+        Graphic.drawImage(bottomBackground, centerScreenWidth, this.height
+                - (bottomBackground.getHeight() >> 1), 3);
 
         short frameWidth = (short) lockedFrame.getWidth();
         short frameHeight = (short) lockedFrame.getHeight();
@@ -741,19 +741,19 @@ public final class MenuScreen {
 
         // levelinif.d holds two strings per level, a title then a description. Level i uses
         // entries 2i and 2i+1, e.g. level 3 uses 6 and 7.
-        String[] oText = levelText();
+        String[] levelTexts = levelText();
 
         // A missing entry in the level text shows an error line instead of leaving the screen.
         try {
             textRenderer.drawText(Graphic,
-                    this.levelUnlocked[this.selectedIndex] ? oText[this.selectedIndex << 1] : "?",
+                    this.levelUnlocked[this.selectedIndex] ? levelTexts[this.selectedIndex << 1] : "?",
                     centerScreenWidth, 25, 3,
                     this.levelUnlocked[this.selectedIndex] ? -1 : -65536);
 
             // Locked levels get a fixed text drawn in red with mode 0 and no key scrolling.
             // Unlocked ones scroll upwards at 2 pixels per frame.
             this.drawScrollingText(Graphic,
-                    this.levelUnlocked[this.selectedIndex] ? new String[]{oText[1 + (this.selectedIndex << 1)]}
+                    this.levelUnlocked[this.selectedIndex] ? new String[]{levelTexts[1 + (this.selectedIndex << 1)]}
                             : new String[]{"\u672c\u5173\u672a\u5f00\u542f\uff01"},
                     216, 65, (this.width - 216) / 2, 235, 0, textRenderer,
                     this.levelUnlocked[this.selectedIndex] ? -1 : -65536,
@@ -833,11 +833,11 @@ public final class MenuScreen {
         Graphic.drawImage(
                 Game.loadImage("choosepointsbj.png", Game.pages),
                 centerScreenWidth, centerScreenHeight, 3);
-        byte[] appItems = {0, 1, 2, 3, 4, 5};
+        byte[] storyItems = {0, 1, 2, 3, 4, 5};
         byte[] endlessItems = {0, 2, 3, 4, 5};
         byte itemCount = Game.isMode(Game.modeEndless) ? (byte) endlessItems.length
-                : (byte) appItems.length;
-        byte[] items = Game.isMode(Game.modeEndless) ? endlessItems : appItems;
+                : (byte) storyItems.length;
+        byte[] items = Game.isMode(Game.modeEndless) ? endlessItems : storyItems;
         short rowHeight = (short) (Game.loadImage("pt0.png", Game.pages).getHeight() + 5);
         short buttonWidth = (short) Game.loadImage("pt0.png", Game.pages).getWidth();
         short top = (short) (centerScreenHeight - (rowHeight * itemCount >> 1));
@@ -1574,11 +1574,11 @@ public final class MenuScreen {
         g.drawImage(Game.loadImage("issound.png", Game.cache), centerScreenWidth,
                 centerScreenHeight, 3);
 
-        String[] a2 = Game.loadStrings("setting.d", Game.cache);
-        textRenderer.drawText(g, a2[0], 20,
+        String[] labels = Game.loadStrings("setting.d", Game.cache);
+        textRenderer.drawText(g, labels[0], 20,
                 this.height - 12, 3, -1);
 
-        textRenderer.drawText(g, a2[1],
+        textRenderer.drawText(g, labels[1],
                 this.width - 20, this.height - 12, 3, -1);
 
         if (Game.isPressed(-7)) {
@@ -1648,16 +1648,16 @@ public final class MenuScreen {
         Graphic.setColor(0);
         Graphic.fillRect(0, 0, this.width, this.height);
         if (!this.exitConfirmed) {
-            String[] v0 = {"\u662f\u5426\u9000\u51fa\u6e38\u620f?", "\u662f", "\u5426"};
-            textRenderer.drawText(Graphic, v0[0],
+            String[] promptText = {"\u662f\u5426\u9000\u51fa\u6e38\u620f?", "\u662f", "\u5426"};
+            textRenderer.drawText(Graphic, promptText[0],
                     centerScreenWidth, centerScreenHeight - sixteenthScreenHeight,
                     3, -13321228);
 
             int noX = this.width - 14;
-            textRenderer.drawText(Graphic, v0[1], 14,
+            textRenderer.drawText(Graphic, promptText[1], 14,
                     this.height - 12, 3, -13321228);
 
-            textRenderer.drawText(Graphic, v0[2], noX,
+            textRenderer.drawText(Graphic, promptText[2], noX,
                     this.height - 12, 3, -13321228);
             // Confirming stops the music and switches to the second stage on the next frame.
             if (Game.isPressed(-5) || Game.isPressed(Canvas.KEY_NUM5)
