@@ -1005,7 +1005,7 @@ public final class MenuScreen {
 
         Image menuStrip = Game.loadImage("menustr.png", Game.cache);
 
-        for (byte index = 0; index < (byte) this.menuAnimations.length; index++) {
+        for (byte index = 0; index < this.menuAnimations.length; index++) {
             // Fire sprites sit 80 pixels apart from x = 40 along the bottom edge.
             this.menuAnimations[index].draw(Graphic, 40 + index * 80, this.height,
                     Game.loadImage(this.menuAnimations[index].imageName, Game.cache));
@@ -1114,7 +1114,7 @@ public final class MenuScreen {
             titleAnim.draw(Graphic, centerScreenWidth, centerScreenHeight,
                     Game.loadImage(titleAnim.imageName, Game.cache));
         }
-        for (byte index = 0; index < (byte) this.menuAnimations.length; index++) {
+        for (byte index = 0; index < this.menuAnimations.length; index++) {
             this.menuAnimations[index].draw(Graphic, 40 + index * 80, this.height,
                     Game.loadImage(this.menuAnimations[index].imageName, Game.cache));
         }
@@ -1312,12 +1312,12 @@ public final class MenuScreen {
                     }
                 } else if (this.hasSave) {
                     this.selectedIndex++;
-                    this.selectedIndex = (byte) ((this.selectedIndex + menuCount) % menuCount);
+                    this.selectedIndex = (this.selectedIndex + menuCount) % menuCount;
                     return;
                 }
             } else if (this.hasSave) {
                 this.selectedIndex--;
-                this.selectedIndex = (byte) ((this.selectedIndex + menuCount) % menuCount);
+                this.selectedIndex = (this.selectedIndex + menuCount) % menuCount;
                 return;
             }
         }
