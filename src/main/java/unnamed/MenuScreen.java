@@ -377,9 +377,7 @@ public final class MenuScreen {
                 Graphic.drawLine(0, this.height - 20, this.loadingProgress * this.width / 100, this.height - 20);
                 if (this.loadingProgress == 10) {
                     System.out.println("<<  \u91ca\u653eInGame\u8d44\u6e90   >>");
-                    new Hashtable();
                     Game.spriteCache = new Hashtable();
-                    new Hashtable();
                     Game.animCache = new Hashtable();
                     Game.cache = new Hashtable();
                     Game.mapData = null;
