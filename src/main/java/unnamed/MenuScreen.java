@@ -2010,12 +2010,12 @@ public final class MenuScreen {
     /**
      * The second argument is not used. Glyphs are always prepared with colour -1.
      */
-    public static void showText(String t, int i) {
+    public static void cacheText(String t, int i) {
         String copy = new String(t);
         textRenderer.cacheGlyphs(copy, -1);
     }
 
-    private static void showTextLine(String t, int color) {
+    private static void cacheTextLine(String t, int color) {
         String copy = new String(t);
         textRenderer.cacheGlyphs(copy, -1);
     }
@@ -2035,27 +2035,27 @@ public final class MenuScreen {
                 return;
             case 15:
                 for (int i = 0; i < this.introLines.length; i++) {
-                    showTextLine(this.introLines[i], -1);
+                    cacheTextLine(this.introLines[i], -1);
                 }
                 return;
             case 20:
                 for (int i = 0; i < endlessText().length; i++) {
-                    showTextLine(endlessText()[i], -1);
+                    cacheTextLine(endlessText()[i], -1);
                 }
                 return;
             case 40:
                 for (int i = 0; i < aboutText().length; i++) {
-                    showTextLine(aboutText()[i], -1);
+                    cacheTextLine(aboutText()[i], -1);
                 }
                 return;
             case 60:
                 for (int i = 0; i < helpText().length; i++) {
-                    showTextLine(helpText()[i], -1);
+                    cacheTextLine(helpText()[i], -1);
                 }
                 return;
             case 80:
                 for (int i = 0; i < levelText().length; i++) {
-                    showTextLine(levelText()[i], -1);
+                    cacheTextLine(levelText()[i], -1);
                 }
                 break;
             default:
