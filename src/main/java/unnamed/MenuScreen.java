@@ -439,7 +439,7 @@ public final class MenuScreen {
                 // closing text once before returning to loading.
                 if (Game.isMode(Game.modeEndless)) {
                     this.resetClip(Graphic);
-                    int tScore = Game.totalScore;
+                    int totalScore = Game.totalScore;
 
                     game.soundPlayer.stop();
                     this.resetClip(Graphic);
@@ -454,7 +454,7 @@ public final class MenuScreen {
                             Graphic.setColor(0);
                             Graphic.fillRect(0, 0, this.width, this.height);
                             Graphic.setColor(-1);
-                            Graphic.drawString("\u5f53\u524d\u79ef\u5206\uff1a" + tScore,
+                            Graphic.drawString("\u5f53\u524d\u79ef\u5206\uff1a" + totalScore,
                                     centerScreenWidth >> 2, centerScreenHeight - 40, 0);
                             Graphic.drawString("\u662f\u5426\u63d0\u4ea4\u6210\u7ee9\uff1f",
                                     centerScreenWidth >> 2, centerScreenHeight - 20, 0);
@@ -475,7 +475,7 @@ public final class MenuScreen {
                                 if (Game.canUpload()) {
                                     game.uploading = true;
                                 }
-                                game.submitScore(tScore);
+                                game.submitScore(totalScore);
                             }
                         }
                         if (game.uploading) {
