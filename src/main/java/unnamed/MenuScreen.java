@@ -1697,8 +1697,7 @@ public final class MenuScreen {
     public final void saveGame() {
         RecordStore saveStore = null;
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore("N73tafang", true)).closeRecordStore();
+            RecordStore.openRecordStore("N73tafang", true).closeRecordStore();
             RecordStore.deleteRecordStore("N73tafang");
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
