@@ -2009,14 +2009,12 @@ public final class MenuScreen {
     /**
      * The second argument is not used. Glyphs are always prepared with colour -1.
      */
-    public static void cacheText(String t, int i) {
-        String copy = new String(t);
-        textRenderer.cacheGlyphs(copy, -1);
+    public static void cacheText(String t, int color) {
+        textRenderer.cacheGlyphs(new String(t), -1);
     }
 
     private static void cacheTextLine(String t, int color) {
-        String copy = new String(t);
-        textRenderer.cacheGlyphs(copy, -1);
+        textRenderer.cacheGlyphs(new String(t), -1);
     }
 
     /**
