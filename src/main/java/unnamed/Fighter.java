@@ -18,14 +18,14 @@ public final class Fighter implements Drawable {
      * never loads a sprite, so draw uses the plain image path. Example: with 32-pixel tiles the
      * start point is (16,16).
      */
-    public Fighter(int x, int y, String spriteName, String rleImageName, byte type, short[] keyframes, short[] frameWidths, short[] radii, String skillA, String skillB, short atk, short blood, short searchRadius, String rleEffectName) {
+    public Fighter(int x, int y, String spriteName, String imageName, byte type, short[] keyframes, short[] frameWidths, short[] radii, String skillA, String skillB, short damage, short effectDuration, short attackRange, String effectName) {
         this.screenX = this.worldX = 0 * TileMap.tileWidth + (TileMap.tileWidth >> 1);
         this.screenY = this.worldY = 0 * TileMap.tileHeight + (TileMap.tileHeight >> 1);
         this.tileX = 0;
         this.tileY = 0;
 
         this.spriteName = spriteName;
-        this.imageName = rleImageName;
+        this.imageName = imageName;
         this.tick = 0;
         this.bonusX = 0;
         this.offsetX = 0;
@@ -37,7 +37,7 @@ public final class Fighter implements Drawable {
         this.frameRadii = radii;
 
         this.moveSpeed = defaultSpeed;
-        this.effectName = rleEffectName;
+        this.effectName = effectName;
         this.dead = false;
         this.active = true;
         this.paused = false;
@@ -45,9 +45,9 @@ public final class Fighter implements Drawable {
         this.skillA = skillA;
         this.skillB = skillB;
 
-        this.damage = atk;
-        this.effectDuration = blood;
-        this.attackRange = searchRadius;
+        this.damage = damage;
+        this.effectDuration = effectDuration;
+        this.attackRange = attackRange;
 
     }
 
@@ -125,19 +125,19 @@ public final class Fighter implements Drawable {
         if (active) {
 
             if (sprite != null) {
-                int m = sprite.currentFrame();
-                int[] r = sprite.getFrameBounds(m, x, y);
+                int frame = sprite.currentFrame();
+                int[] bounds = sprite.getFrameBounds(frame, x, y);
 
                 // Both the overlap test and the containment test are needed, because a box lying
                 // fully inside the other may not count as an overlap.
-                hit = Collision.intersects(-5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10, r[0], r[1], r[2], r[3])
-                        || Collision.contains(-5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10, r[0], r[1], r[2], r[3]);
+                hit = Collision.intersects(-5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10, bounds[0], bounds[1], bounds[2], bounds[3])
+                        || Collision.contains(-5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10, bounds[0], bounds[1], bounds[2], bounds[3]);
             } else {
 
-                Image bg = Game.loadImage(imageName, Game.imageCache);
+                Image image = Game.loadImage(imageName, Game.imageCache);
 
-                int iw = bg.getWidth();
-                int ih = bg.getHeight();
+                int iw = image.getWidth();
+                int ih = image.getHeight();
 
                 hit = Collision.intersects(x, y, iw, ih, -5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10)
                         || Collision.contains(x, y, iw, ih, -5, Game.hitTop - 5, Game.hitWidth + 10, Game.hitHeight + 10);
@@ -712,7 +712,7 @@ public final class Fighter implements Drawable {
         return sprite;
     }
 
-    public final void onEvent(byte bg, byte nChannel, int[] nChannel1) {
+    public final void onEvent(byte type, byte hitKind, int[] values) {
         if (dead) {
             return;
         }
@@ -726,8 +726,8 @@ public final class Fighter implements Drawable {
         return prevY;
     }
 
-    public final void setPaused(boolean b) {
-        paused = b;
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
         if (sprite != null) {
             sprite.setPaused(paused);
         }
@@ -742,13 +742,13 @@ public final class Fighter implements Drawable {
      * unless a skill is playing. A null target resets them to idle facing left. Kinds 1, 2, 4 and
      * 5 only store the target and mark waiting. Clearing it after waiting starts the walk home.
      */
-    public final void setTarget(Drawable bg) {
+    public final void setTarget(Drawable target) {
         switch (kind) {
             case 0:
             case 3:
             case 6: {
-                if (bg == null) {
-                    target = bg;
+                if (target == null) {
+                    this.target = target;
                     if (state != 2) {
                         facing = 0;
                         setState((byte) 0);
@@ -756,7 +756,7 @@ public final class Fighter implements Drawable {
                     break;
                 }
 
-                this.target = bg;
+                this.target = target;
                 if (state != 2) {
                     int toLX = target.getWorldX();
                     int toLY = target.getWorldY();
@@ -785,21 +785,21 @@ public final class Fighter implements Drawable {
             case 2:
             case 4:
             case 5: {
-                if (bg != null) {
+                if (target != null) {
                     // A kind-14 target is ignored and the old target stays. A dead target clears
                     // the target without touching waiting.
-                    if (bg.getKind() != 14) {
-                        if (bg.isDead()) {
+                    if (target.getKind() != 14) {
+                        if (target.isDead()) {
                             this.target = null;
                             return;
                         }
-                        this.target = bg;
+                        this.target = target;
                         waiting = true;
                         break;
                     }
 
                 } else {
-                    this.target = bg;
+                    this.target = target;
                     if (waiting) {
                         returning = true;
                     }
@@ -827,8 +827,8 @@ public final class Fighter implements Drawable {
         return tileY;
     }
 
-    public final void setHighlighted(boolean b) {
-        highlighted = b;
+    public final void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
     /**
@@ -844,8 +844,8 @@ public final class Fighter implements Drawable {
         this.screenY = this.worldY = this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
     }
 
-    public final void setMarked(boolean b) {
-        marked = b;
+    public final void setMarked(boolean marked) {
+        this.marked = marked;
     }
 
     public final boolean isMarked() {
@@ -860,11 +860,11 @@ public final class Fighter implements Drawable {
         return screenY;
     }
 
-    public final void addOffsetX(int offsetX1) {
-        offsetX += offsetX1;
+    public final void addOffsetX(int amount) {
+        offsetX += amount;
     }
 
-    public final void onNotify(boolean s) {
+    public final void onNotify(boolean show) {
     }
 
     public final void showEffect(String eff) {
@@ -879,11 +879,11 @@ public final class Fighter implements Drawable {
 
     }
 
-    private void shiftBonusX(int bg) {
-        bonusX += bg;
+    private void shiftBonusX(int amount) {
+        bonusX += amount;
     }
 
-    public final void onTimer(byte bg, long b, int c, int d) {
+    public final void onTimer(byte type, long start, int amount, int durationSeconds) {
     }
 
     /**
