@@ -53,7 +53,7 @@ public interface Drawable {
 
    void showEffect(String name);
 
-   int getFrame();
+   int getLevel();
 
    void setLabel(String label);
 

@@ -640,7 +640,7 @@ public final class Enemy implements Drawable {
 
    public final void setLaneOffset(int offset) {}
 
-   public final int getFrame() {
+   public final int getLevel() {
       return 0;
    }
 

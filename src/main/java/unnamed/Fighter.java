@@ -18,7 +18,7 @@ public final class Fighter implements Drawable {
      * never loads a sprite, so draw uses the plain image path. Example: with 32-pixel tiles the
      * start point is (16,16).
      */
-    public Fighter(int x, int y, String spriteName, String imageName, byte type, short[] keyframes, short[] frameWidths, short[] radii, String skillA, String skillB, short damage, short effectDuration, short attackRange, String effectName) {
+    public Fighter(int x, int y, String spriteName, String imageName, byte type, short[] levelAttack, short[] levelCost, short[] levelRadius, String skillA, String skillB, short damage, short effectDuration, short attackRange, String effectName) {
         this.screenX = this.worldX = 0 * TileMap.tileWidth + (TileMap.tileWidth >> 1);
         this.screenY = this.worldY = 0 * TileMap.tileHeight + (TileMap.tileHeight >> 1);
         this.tileX = 0;
@@ -29,12 +29,12 @@ public final class Fighter implements Drawable {
         this.tick = 0;
         this.bonusX = 0;
         this.offsetX = 0;
-        this.frameIndex = (byte) 0;
+        this.level = 0;
         this.kind = type;
-        this.frameOffsets = keyframes;
-        this.frameSizes = frameWidths;
+        this.levelAttack = levelAttack;
+        this.levelCost = levelCost;
 
-        this.frameRadii = radii;
+        this.levelRadius = levelRadius;
 
         this.moveSpeed = defaultSpeed;
         this.effectName = effectName;
@@ -73,7 +73,7 @@ public final class Fighter implements Drawable {
         this.tick = 0;
         this.bonusX = 0;
         this.offsetX = 0;
-        this.frameIndex = (byte) 0;
+        this.level = 0;
         this.kind = original.kind;
         // frameStep is static, so each copy resets it for every Fighter. The step of the last copy
         // made applies to all.
@@ -90,9 +90,9 @@ public final class Fighter implements Drawable {
                 frameStep = 4;
             }
         }
-        this.frameOffsets = original.frameOffsets;
-        this.frameSizes = original.frameSizes;
-        this.frameRadii = original.frameRadii;
+        this.levelAttack = original.levelAttack;
+        this.levelCost = original.levelCost;
+        this.levelRadius = original.levelRadius;
 
         this.effectName = original.effectName;
 
@@ -172,11 +172,11 @@ public final class Fighter implements Drawable {
                 }
                 if (highlighted) {
                     g.setColor(0xff0000);
-                    // Red circle of the current frame's radius. The yellow circle below uses the
-                    // next entry, so frameRadii needs at least frameIndex + 2 entries while the
-                    // frame is not the last.
-                    g.drawArc(Game.toScreenX(screenX) - frameRadii[frameIndex], Game.toScreenY(screenY) - frameRadii[frameIndex], frameRadii[frameIndex] << 1, frameRadii[frameIndex] << 1, 0, 360);
-                    if (Game.showMarkers && Game.upgradeMode == 1 && !isLastFrame()) {
+                    // Red circle of the current level's radius. The yellow circle below uses the
+                    // next entry, so levelRadius needs at least level + 2 entries while the
+                    // level is not the last.
+                    g.drawArc(Game.toScreenX(screenX) - levelRadius[level], Game.toScreenY(screenY) - levelRadius[level], levelRadius[level] << 1, levelRadius[level] << 1, 0, 360);
+                    if (Game.showMarkers && Game.upgradeMode == 1 && !isMaxLevel()) {
                         blinkCounter++;
                         // Toggles every 6 draw calls, so the next-range ring blinks with a
                         // half-period of 6 frames.
@@ -186,20 +186,20 @@ public final class Fighter implements Drawable {
                         }
                         if (blinkOn) {
                             g.setColor(0xffff00);
-                            g.drawArc(Game.toScreenX(screenX) - frameRadii[frameIndex + 1], Game.toScreenY(screenY) - frameRadii[frameIndex + 1], frameRadii[frameIndex + 1] << 1, frameRadii[frameIndex + 1] << 1, 0, 360);
+                            g.drawArc(Game.toScreenX(screenX) - levelRadius[level + 1], Game.toScreenY(screenY) - levelRadius[level + 1], levelRadius[level + 1] << 1, levelRadius[level + 1] << 1, 0, 360);
                         }
 
                     }
 
                     g.setColor(0);
                     // Three black dots mark the levels. The red loop then fills one dot per level
-                    // reached, from 0 up to frameIndex.
+                    // reached, from 0 up to level.
                     for (int i = 0; i < 3; i++) {
                         g.fillRect(x - 5 + i * 5, y - 40, 2, 2);
                     }
 
                     g.setColor(0xff0000);
-                    for (int i = 0; i <= frameIndex; i++) {
+                    for (int i = 0; i <= level; i++) {
                         g.fillRect(x - 5 + i * 5, y - 40, 2, 2);
 
                     }
@@ -278,7 +278,7 @@ public final class Fighter implements Drawable {
                         if (target != null) {
                             if (sprite.frameAdvanced) {
                                 setState((byte) 1);
-                                target.onEvent(kind, (byte) 1, new int[]{frameOffsets[frameIndex] + bonusX});
+                                target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public final class Fighter implements Drawable {
                                         // Kinds 1 and 2 strike only when the attack animation
                                         // finishes. They then go back to state 3 and move on the
                                         // next tick.
-                                        target.onEvent(kind, (byte) 1, new int[]{frameOffsets[frameIndex] + bonusX});
+                                        target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
 
                                     }
                                 }
@@ -467,7 +467,7 @@ public final class Fighter implements Drawable {
                                     // every tick.
                                     if (sprite.isFinished()) {
                                         if (sprite.frameAdvanced) {
-                                            target.onEvent(kind, (byte) 1, new int[]{frameOffsets[frameIndex] + bonusX});
+                                            target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
                                         }
                                     }
                                 }
@@ -535,7 +535,7 @@ public final class Fighter implements Drawable {
                                 int xx = obj.getWorldX();
                                 int yy = obj.getWorldY();
 
-                                if (Collision.withinRadius(xx, yy, worldX, worldY, frameRadii[frameIndex])) {
+                                if (Collision.withinRadius(xx, yy, worldX, worldY, levelRadius[level])) {
                                     obj.onEvent(this.kind, (byte) 2, new int[]{damage});
                                 }
                             }
@@ -582,7 +582,7 @@ public final class Fighter implements Drawable {
                                 int xx = obj.getWorldX();
                                 int yy = obj.getWorldY();
 
-                                if (Collision.withinRadius(xx, yy, worldX, worldY, frameRadii[frameIndex])) {
+                                if (Collision.withinRadius(xx, yy, worldX, worldY, levelRadius[level])) {
                                     obj.showEffect(skillB);
                                     System.out.println(" =================+++++++++++++++++  ");
                                     tmpWorldX = obj.getWorldX();
@@ -816,7 +816,7 @@ public final class Fighter implements Drawable {
 
     public final byte getRadius() {
         // Narrowed to byte, so radii above 127 wrap to negative values.
-        return (byte) frameRadii[frameIndex];
+        return (byte) levelRadius[level];
     }
 
     public final int getTileX() {
@@ -889,26 +889,26 @@ public final class Fighter implements Drawable {
     /**
      * Raises the level by one and clamps it to 0..2. The argument is not used.
      */
-    public final void advanceFrame(int v) {
-        frameIndex++;
-        if (frameIndex >= 2) {
-            frameIndex = 2;
+    public final void raiseLevel(int v) {
+        level++;
+        if (level >= 2) {
+            level = 2;
         }
-        if (frameIndex <= 0) {
-            frameIndex = 0;
+        if (level <= 0) {
+            level = 0;
         }
     }
 
-    public final int getFrame() {
-        return frameIndex;
+    public final int getLevel() {
+        return level;
     }
 
-    public final int getFrameSize() {
-        return frameSizes[frameIndex];
+    public final int getCost() {
+        return levelCost[level];
     }
 
-    public final boolean isLastFrame() {
-        if (frameIndex >= 2) {
+    public final boolean isMaxLevel() {
+        if (level >= 2) {
             return true;
         }
         return false;
@@ -926,21 +926,21 @@ public final class Fighter implements Drawable {
         return label;
     }
 
-    public final void setFrame(byte f) {
-        this.frameIndex = f;
+    public final void setLevel(byte level) {
+        this.level = level;
     }
 
-    public final int getFrameX() {
-        return frameOffsets[frameIndex] + bonusX;
+    public final int getAttack() {
+        return levelAttack[level] + bonusX;
     }
 
-    public final int getFrameWidth() {
-        // Reads the next entry, so frameOffsets needs one more entry than the highest frameIndex.
-        return frameOffsets[frameIndex + 1] - frameOffsets[frameIndex];
+    public final int getAttackGain() {
+        // Reads the next entry, so levelAttack needs one more entry than the highest level.
+        return levelAttack[level + 1] - levelAttack[level];
     }
 
-    public final int getSizeAt(byte f) {
-        return frameSizes[f];
+    public final int getCostAt(byte level) {
+        return levelCost[level];
     }
 
     /**
@@ -1016,11 +1016,11 @@ public final class Fighter implements Drawable {
 
     private byte kind;
 
-    private short[] frameOffsets;
-    private short[] frameSizes;
-    private byte frameIndex;
+    private short[] levelAttack;
+    private short[] levelCost;
+    private byte level;
 
-    private short[] frameRadii;
+    private short[] levelRadius;
     private Drawable target;
     private AnimSprite sprite;
 

@@ -700,9 +700,9 @@ public final class Game extends Canvas implements Runnable {
       if (unit instanceof Fighter) {
          Fighter fighter = (Fighter) unit;
          if (fighter == currentFighter && upgradeMode == 1) {
-            if (!fighter.isLastFrame() && gold >= fighter.getSizeAt((byte) (fighter.getFrame() + 1))) {
-               fighter.advanceFrame(0);
-               gold -= fighter.getFrameSize();
+            if (!fighter.isMaxLevel() && gold >= fighter.getCostAt((byte) (fighter.getLevel() + 1))) {
+               fighter.raiseLevel(0);
+               gold -= fighter.getCost();
             }
             return;
          }
@@ -734,7 +734,7 @@ public final class Game extends Canvas implements Runnable {
 
       Drawable template = findUnit(mapData.unitNames[this.choice], spriteCache);
       byte kind = template.getKind();
-      int cost = template instanceof Fighter ? ((Fighter) template).getFrameSize() : ((Soldier) template).cost;
+      int cost = template instanceof Fighter ? ((Fighter) template).getCost() : ((Soldier) template).cost;
       if (TileMap.tiles[this.cursorRow][this.cursorCol] != (kind == 11 ? 2 : 1) || gold < cost) {
          return;
       }

@@ -1752,7 +1752,7 @@ public final class MenuScreen {
                             out.writeUTF(unit.getLabel());
                             out.writeShort(unit.getTileX());
                             out.writeShort(unit.getTileY());
-                            out.writeByte(unit.getFrame());
+                            out.writeByte(unit.getLevel());
                             out.writeUTF(unit.getSprite().imageName);
                         }
                     }
@@ -1877,7 +1877,7 @@ public final class MenuScreen {
                             Game.currentFighter = fighter = new Fighter((Fighter) unit);
                             fighter.setTileX(this.loadedTileX);
                             fighter.setTileY(this.loadedTileY);
-                            fighter.setFrame((byte) this.loadedFrame);
+                            fighter.setLevel((byte) this.loadedFrame);
                             Game.addFighter(fighter);
                             // Tile codes written here: 3 for fighters and the first soldier group,
                             // 5 for kind 10, 4 for kind 11.

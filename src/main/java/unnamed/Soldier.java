@@ -184,7 +184,7 @@ public final class Soldier implements Drawable {
    public final void showEffect(String name) {
    }
 
-   public final int getFrame() {
+   public final int getLevel() {
       return this.type;
    }
 

@@ -190,7 +190,7 @@ public final class SpriteItem implements Drawable {
    public final void setLaneOffset(int offset) {
    }
 
-   public final int getFrame() {
+   public final int getLevel() {
       return 0;
    }
 

@@ -120,10 +120,10 @@ public class RulesTest {
       assertSame(hero, Game.currentFighter);
       assertEquals(1, Game.upgradeMode);
       Harness.press(-5);
-      assertEquals(1, hero.getFrame());
+      assertEquals(1, hero.getLevel());
       assertEquals(30, Game.gold);
       Harness.press(-5);
-      assertEquals(1, hero.getFrame());
+      assertEquals(1, hero.getLevel());
 
       Enemy enemy = null;
       for (int i = 0; i < 500 && (enemy == null || enemy.health == enemy.maxHealth); i++) {
@@ -153,7 +153,7 @@ public class RulesTest {
          Harness.press(keys[i]);
       }
       Soldier soldier = (Soldier) Game.units.elementAt(2);
-      assertEquals(1, soldier.getFrame());
+      assertEquals(1, soldier.getLevel());
       assertEquals("ji_qiang_bing_1.png", soldier.getSprite().imageName);
       int gold = Game.gold;
       Harness.game.menu.saveGame();
@@ -167,7 +167,7 @@ public class RulesTest {
       assertEquals(gold, Game.gold);
       assertEquals(2, Game.unitCount);
       Soldier loaded = (Soldier) Game.units.elementAt(1);
-      assertEquals(1, loaded.getFrame());
+      assertEquals(1, loaded.getLevel());
       assertEquals("ji_qiang_bing_1.png", loaded.getSprite().imageName);
       assertEquals(56, loaded.getRadius());
       assertEquals(3, TileMap.tiles[7][7]);
