@@ -27,7 +27,7 @@ public final class Fighter implements Drawable {
         this.spriteName = spriteName;
         this.imageName = imageName;
         this.tick = 0;
-        this.bonusX = 0;
+        this.attackBonus = 0;
         this.offsetX = 0;
         this.level = 0;
         this.kind = type;
@@ -71,7 +71,7 @@ public final class Fighter implements Drawable {
             this.sprite = new AnimSprite(Game.loadSpriteData(spriteName, Game.imageCache), imageName);
         }
         this.tick = 0;
-        this.bonusX = 0;
+        this.attackBonus = 0;
         this.offsetX = 0;
         this.level = 0;
         this.kind = original.kind;
@@ -278,7 +278,7 @@ public final class Fighter implements Drawable {
                         if (target != null) {
                             if (sprite.frameAdvanced) {
                                 setState((byte) 1);
-                                target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
+                                target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + attackBonus});
                             }
                         }
                     }
@@ -385,7 +385,7 @@ public final class Fighter implements Drawable {
                                         // Kinds 1 and 2 strike only when the attack animation
                                         // finishes. They then go back to state 3 and move on the
                                         // next tick.
-                                        target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
+                                        target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + attackBonus});
 
                                     }
                                 }
@@ -467,7 +467,7 @@ public final class Fighter implements Drawable {
                                     // every tick.
                                     if (sprite.isFinished()) {
                                         if (sprite.frameAdvanced) {
-                                            target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + bonusX});
+                                            target.onEvent(kind, (byte) 1, new int[]{levelAttack[level] + attackBonus});
                                         }
                                     }
                                 }
@@ -879,8 +879,8 @@ public final class Fighter implements Drawable {
 
     }
 
-    private void shiftBonusX(int amount) {
-        bonusX += amount;
+    private void addAttackBonus(int amount) {
+        attackBonus += amount;
     }
 
     public final void onTimer(byte type, long start, int amount, int durationSeconds) {
@@ -931,7 +931,7 @@ public final class Fighter implements Drawable {
     }
 
     public final int getAttack() {
-        return levelAttack[level] + bonusX;
+        return levelAttack[level] + attackBonus;
     }
 
     public final int getAttackGain() {
@@ -944,19 +944,19 @@ public final class Fighter implements Drawable {
     }
 
     /**
-     * moveDepth counts nested positive and negative calls. bonusX shifts only on the first
+     * moveDepth counts nested positive and negative calls. attackBonus shifts only on the first
      * positive call from depth 0 or below, and on the negative call from depth 1. Unbalanced calls
      * leave the shift applied.
      */
-    public final void moveBy(int dx) {
-        if (dx >= 0) {
+    public final void buffAttack(int amount) {
+        if (amount >= 0) {
             if (moveDepth <= 0) {
-                shiftBonusX(dx);
+                addAttackBonus(amount);
             }
             moveDepth += 1;
         } else {
             if (moveDepth == 1) {
-                shiftBonusX(dx);
+                addAttackBonus(amount);
             }
             moveDepth -= 1;
         }
@@ -1009,7 +1009,7 @@ public final class Fighter implements Drawable {
     public String skillB = "liu_bei_dazhao";
 
     private int offsetX;
-    private int bonusX;
+    private int attackBonus;
 
     private int tick;
     private String label;
