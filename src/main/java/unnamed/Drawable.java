@@ -49,7 +49,7 @@ public interface Drawable {
 
    void addOffsetX(int amount);
 
-   void onNotify(boolean show);
+   void setStunned(boolean stunned);
 
    void showEffect(String name);
 

@@ -42,7 +42,7 @@ public final class Enemy implements Drawable {
    private int timerDuration;
    private AnimSprite effectSprite;
    private AnimSprite labelSprite;
-   private boolean hasLabel;
+   private boolean stunned;
    private int timerAmount;
    private String label;
 
@@ -279,15 +279,15 @@ public final class Enemy implements Drawable {
             }
          }
       } else {
-         // A zero step would stall a moving sprite, so it is raised to 1 unless a label holds the
+         // A zero step would stall a moving sprite, so it is raised to 1 unless a stun holds the
          // enemy still.
-         if(step <= 0 && !hasLabel && bodySprite.frameAdvanced) {
+         if(step <= 0 && !stunned && bodySprite.frameAdvanced) {
             step = 1;
          }
 
          // Capped at 13 pixels per update so a fast enemy cannot jump past a waypoint cell.
          int move = Math.min(step, 13);
-         if(hasLabel) {
+         if(stunned) {
             move = 0;
          }
 
@@ -600,9 +600,9 @@ public final class Enemy implements Drawable {
       moveAccum += amount;
    }
 
-   public final void onNotify(boolean show) {
-      hasLabel = show;
-      if(show) {
+   public final void setStunned(boolean stunned) {
+      this.stunned = stunned;
+      if(stunned) {
          labelSprite = new AnimSprite(Game.loadSpriteData(Game.currentFighter.skillA + ".sprite", Game.imageCache), Game.currentFighter.skillA + ".png");
          return;
       }

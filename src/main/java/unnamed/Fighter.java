@@ -557,7 +557,7 @@ public final class Fighter implements Drawable {
                                 int yy = obj.getWorldY();
 
                                 if (Collision.withinRadius(xx, yy, worldX, worldY, attackRange)) {
-                                    obj.onNotify(true);
+                                    obj.setStunned(true);
                                     Game.selection.addElement(obj);
                                 }
                             }
@@ -664,7 +664,7 @@ public final class Fighter implements Drawable {
                             }
                             break;
                             case 2: {
-                                obj.onNotify(false);
+                                obj.setStunned(false);
                             }
                             break;
                             case 3: {
@@ -864,7 +864,7 @@ public final class Fighter implements Drawable {
         offsetX += amount;
     }
 
-    public final void onNotify(boolean show) {
+    public final void setStunned(boolean stunned) {
     }
 
     public final void showEffect(String eff) {

@@ -178,7 +178,7 @@ public final class Soldier implements Drawable {
    /**
     * Heroes' skill marks are for enemies; soldiers ignore them, as heroes do.
     */
-   public final void onNotify(boolean show) {
+   public final void setStunned(boolean stunned) {
    }
 
    public final void showEffect(String name) {

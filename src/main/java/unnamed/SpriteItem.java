@@ -178,7 +178,7 @@ public final class SpriteItem implements Drawable {
    public final void addOffsetX(int progress) {
    }
 
-   public final void onNotify(boolean visible) {
+   public final void setStunned(boolean stunned) {
    }
 
    public final void showEffect(String text) {
