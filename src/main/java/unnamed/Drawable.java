@@ -47,7 +47,7 @@ public interface Drawable {
 
    int getScreenY();
 
-   void addOffsetX(int amount);
+   void addSpeed(int amount);
 
    void setStunned(boolean stunned);
 

@@ -596,7 +596,7 @@ public final class Enemy implements Drawable {
       return 0;
    }
 
-   public final void addOffsetX(int amount) {
+   public final void addSpeed(int amount) {
       moveAccum += amount;
    }
 

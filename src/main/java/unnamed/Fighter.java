@@ -28,7 +28,7 @@ public final class Fighter implements Drawable {
         this.imageName = imageName;
         this.tick = 0;
         this.attackBonus = 0;
-        this.offsetX = 0;
+        this.extraSpeed = 0;
         this.level = 0;
         this.kind = type;
         this.levelAttack = levelAttack;
@@ -72,7 +72,7 @@ public final class Fighter implements Drawable {
         }
         this.tick = 0;
         this.attackBonus = 0;
-        this.offsetX = 0;
+        this.extraSpeed = 0;
         this.level = 0;
         this.kind = original.kind;
         // frameStep is static, so each copy resets it for every Fighter. The step of the last copy
@@ -158,7 +158,7 @@ public final class Fighter implements Drawable {
                 }
                 // The last argument is the sum of the speed terms, the same divisor used for
                 // movement steps, so animation pace follows movement speed.
-                sprite.draw(g, x, y, Game.loadImage(sprite.imageName, Game.imageCache), hit, true, Game.moveScale + moveSpeed + offsetX);
+                sprite.draw(g, x, y, Game.loadImage(sprite.imageName, Game.imageCache), hit, true, Game.moveScale + moveSpeed + extraSpeed);
 
                 if (effect != null) {
                     effect.draw(g, Game.toScreenX(effectX), Game.toScreenY(effectY), Game.loadImage(effect.imageName, Game.imageCache), true, true, Game.moveScale);
@@ -321,8 +321,8 @@ public final class Fighter implements Drawable {
                                 stepX /= Game.moveScale;
                                 stepY /= Game.moveScale;
 
-                                stepX /= moveSpeed + offsetX;
-                                stepY /= moveSpeed + offsetX;
+                                stepX /= moveSpeed + extraSpeed;
+                                stepY /= moveSpeed + extraSpeed;
 
                                 // When integer division truncates the step to 0, the fighter still
                                 // creeps 1 pixel on ticks where the sprite frame advances, so it
@@ -353,7 +353,7 @@ public final class Fighter implements Drawable {
                                 // Snap tolerance is snapRange divided by speed, but never under 8
                                 // pixels. Example: 30/2 = 15. Inside it the fighter jumps exactly
                                 // home and goes idle.
-                                if (Math.abs(screenX - worldX) <= Math.max(snapRange / (moveSpeed + offsetX), 8) && Math.abs(screenY - worldY) <= Math.max(snapRange / (moveSpeed + offsetX), 8)) {
+                                if (Math.abs(screenX - worldX) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8) && Math.abs(screenY - worldY) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8)) {
                                     setState((byte) 0);
                                     returning = false;
                                     waiting = false;
@@ -412,8 +412,8 @@ public final class Fighter implements Drawable {
                                     stepX /= Game.moveScale;
                                     stepY /= Game.moveScale;
 
-                                    stepX /= moveSpeed + offsetX;
-                                    stepY /= moveSpeed + offsetX;
+                                    stepX /= moveSpeed + extraSpeed;
+                                    stepY /= moveSpeed + extraSpeed;
 
                                     if (stepX == 0) {
                                         if (sprite.frameAdvanced) {
@@ -441,7 +441,7 @@ public final class Fighter implements Drawable {
                                     // Attacks only when close enough and the target is idle, state
                                     // 0. Either way the target is cleared each tick, so the caller
                                     // must set it again every tick to keep chasing.
-                                    if (Math.abs(target.getWorldX() - worldX) <= Math.max(snapRange / (moveSpeed + offsetX), 8) && Math.abs(target.getWorldY() - worldY) <= Math.max(snapRange / (moveSpeed + offsetX), 8)) {
+                                    if (Math.abs(target.getWorldX() - worldX) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8) && Math.abs(target.getWorldY() - worldY) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8)) {
                                         if (target.getState() == 0) {
                                             setState((byte) 1);
                                         }
@@ -512,7 +512,7 @@ public final class Fighter implements Drawable {
                                     // Adds damage to the speed sum of each unit in range. The
                                     // timeout subtracts the same amount, so the two must stay
                                     // paired.
-                                    obj.addOffsetX(damage);
+                                    obj.addSpeed(damage);
                                     Game.selection.addElement(obj);
                                 }
                             }
@@ -660,7 +660,7 @@ public final class Fighter implements Drawable {
                         }
                         switch (kind) {
                             case 0: {
-                                obj.addOffsetX(-damage);
+                                obj.addSpeed(-damage);
                             }
                             break;
                             case 2: {
@@ -860,8 +860,8 @@ public final class Fighter implements Drawable {
         return screenY;
     }
 
-    public final void addOffsetX(int amount) {
-        offsetX += amount;
+    public final void addSpeed(int amount) {
+        extraSpeed += amount;
     }
 
     public final void setStunned(boolean stunned) {
@@ -1008,7 +1008,7 @@ public final class Fighter implements Drawable {
     public String skillA = "dada";
     public String skillB = "liu_bei_dazhao";
 
-    private int offsetX;
+    private int extraSpeed;
     private int attackBonus;
 
     private int tick;

@@ -109,7 +109,7 @@ public final class Soldier implements Drawable {
 
    /**
     * Hits the target when the cooldown has run out, then waits rate frames (less while a hero's
-    * skill speeds it up through addOffsetX).
+    * skill speeds it up through addSpeed).
     */
    public final void update() {
       if (this.paused) {
@@ -171,7 +171,7 @@ public final class Soldier implements Drawable {
       return this.getWorldY();
    }
 
-   public final void addOffsetX(int amount) {
+   public final void addSpeed(int amount) {
       this.rateBonus += amount;
    }
 

@@ -175,7 +175,7 @@ public final class SpriteItem implements Drawable {
       return 0;
    }
 
-   public final void addOffsetX(int progress) {
+   public final void addSpeed(int amount) {
    }
 
    public final void setStunned(boolean stunned) {
