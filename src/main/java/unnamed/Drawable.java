@@ -43,9 +43,9 @@ public interface Drawable {
 
    int getTileY();
 
-   int getScreenX();
+   int getHomeX();
 
-   int getScreenY();
+   int getHomeY();
 
    void addSpeed(int amount);
 

@@ -588,11 +588,11 @@ public final class Enemy implements Drawable {
       return false;
    }
 
-   public final int getScreenX() {
+   public final int getHomeX() {
       return 0;
    }
 
-   public final int getScreenY() {
+   public final int getHomeY() {
       return 0;
    }
 

@@ -19,8 +19,8 @@ public final class Fighter implements Drawable {
      * start point is (16,16).
      */
     public Fighter(int x, int y, String spriteName, String imageName, byte type, short[] levelAttack, short[] levelCost, short[] levelRadius, String skillA, String skillB, short damage, short effectDuration, short attackRange, String effectName) {
-        this.screenX = this.worldX = 0 * TileMap.tileWidth + (TileMap.tileWidth >> 1);
-        this.screenY = this.worldY = 0 * TileMap.tileHeight + (TileMap.tileHeight >> 1);
+        this.homeX = this.worldX = 0 * TileMap.tileWidth + (TileMap.tileWidth >> 1);
+        this.homeY = this.worldY = 0 * TileMap.tileHeight + (TileMap.tileHeight >> 1);
         this.tileX = 0;
         this.tileY = 0;
 
@@ -60,8 +60,8 @@ public final class Fighter implements Drawable {
         this.tileX = original.tileX;
         this.tileY = original.tileY;
 
-        this.screenX = this.worldX = this.tileX * TileMap.tileWidth + (TileMap.tileWidth >> 1);
-        this.screenY = this.worldY = this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
+        this.homeX = this.worldX = this.tileX * TileMap.tileWidth + (TileMap.tileWidth >> 1);
+        this.homeY = this.worldY = this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
 
         this.spriteName = original.spriteName;
         this.imageName = original.imageName;
@@ -148,7 +148,7 @@ public final class Fighter implements Drawable {
                     if (state != (byte) 0) {
                         switch (kind) {
                             case 1: {
-                                g.drawImage(Game.loadImage("stand.png", Game.imageCache), Game.toScreenX(screenX), Game.toScreenY(screenY), Graphics.HCENTER | Graphics.VCENTER);
+                                g.drawImage(Game.loadImage("stand.png", Game.imageCache), Game.toScreenX(homeX), Game.toScreenY(homeY), Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                             default: {
@@ -175,7 +175,7 @@ public final class Fighter implements Drawable {
                     // Red circle of the current level's radius. The yellow circle below uses the
                     // next entry, so levelRadius needs at least level + 2 entries while the
                     // level is not the last.
-                    g.drawArc(Game.toScreenX(screenX) - levelRadius[level], Game.toScreenY(screenY) - levelRadius[level], levelRadius[level] << 1, levelRadius[level] << 1, 0, 360);
+                    g.drawArc(Game.toScreenX(homeX) - levelRadius[level], Game.toScreenY(homeY) - levelRadius[level], levelRadius[level] << 1, levelRadius[level] << 1, 0, 360);
                     if (Game.showMarkers && Game.upgradeMode == 1 && !isMaxLevel()) {
                         blinkCounter++;
                         // Toggles every 6 draw calls, so the next-range ring blinks with a
@@ -186,7 +186,7 @@ public final class Fighter implements Drawable {
                         }
                         if (blinkOn) {
                             g.setColor(0xffff00);
-                            g.drawArc(Game.toScreenX(screenX) - levelRadius[level + 1], Game.toScreenY(screenY) - levelRadius[level + 1], levelRadius[level + 1] << 1, levelRadius[level + 1] << 1, 0, 360);
+                            g.drawArc(Game.toScreenX(homeX) - levelRadius[level + 1], Game.toScreenY(homeY) - levelRadius[level + 1], levelRadius[level + 1] << 1, levelRadius[level + 1] << 1, 0, 360);
                         }
 
                     }
@@ -288,10 +288,10 @@ public final class Fighter implements Drawable {
                         if (target == null) {
                             if (returning) {
 
-                                // screenX/screenY hold the home tile centre, set from the tile.
+                                // homeX/homeY hold the home tile centre, set from the tile.
                                 // Returning walks worldX/worldY back toward it.
-                                int dirTargetX = screenX;
-                                int dirTargetY = screenY;
+                                int dirTargetX = homeX;
+                                int dirTargetY = homeY;
                                 int lengthX = dirTargetX - worldX;
                                 int lengthY = dirTargetY - worldY;
                                 int minX = Math.abs(lengthX);
@@ -353,12 +353,12 @@ public final class Fighter implements Drawable {
                                 // Snap tolerance is snapRange divided by speed, but never under 8
                                 // pixels. Example: 30/2 = 15. Inside it the fighter jumps exactly
                                 // home and goes idle.
-                                if (Math.abs(screenX - worldX) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8) && Math.abs(screenY - worldY) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8)) {
+                                if (Math.abs(homeX - worldX) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8) && Math.abs(homeY - worldY) <= Math.max(snapRange / (moveSpeed + extraSpeed), 8)) {
                                     setState((byte) 0);
                                     returning = false;
                                     waiting = false;
-                                    worldX = screenX;
-                                    worldY = screenY;
+                                    worldX = homeX;
+                                    worldY = homeY;
                                 } else {
                                     setState((byte) 3);
                                 }
@@ -505,10 +505,10 @@ public final class Fighter implements Drawable {
                                     continue;
                                 }
 
-                                int xx = obj.getScreenX();
-                                int yy = obj.getScreenY();
+                                int xx = obj.getHomeX();
+                                int yy = obj.getHomeY();
 
-                                if (Collision.withinRadius(xx, yy, screenX, screenY, attackRange)) {
+                                if (Collision.withinRadius(xx, yy, homeX, homeY, attackRange)) {
                                     // Adds damage to the speed sum of each unit in range. The
                                     // timeout subtracts the same amount, so the two must stay
                                     // paired.
@@ -518,7 +518,7 @@ public final class Fighter implements Drawable {
                             }
                             Game.lastActionTime = System.currentTimeMillis();
                             //效果
-                            floatEffect = new FloatEffect(Game.loadAnim(skillB, Game.imageCache), screenX, screenY);
+                            floatEffect = new FloatEffect(Game.loadAnim(skillB, Game.imageCache), homeX, homeY);
 
                         }
                         break;
@@ -616,8 +616,8 @@ public final class Fighter implements Drawable {
                                     linkW = 32;
                                     linkH = 0;
                                 }
-                                effectX = screenX + linkW;
-                                effectY = screenY + linkH;
+                                effectX = homeX + linkW;
+                                effectY = homeY + linkH;
 
                             } else {
                                 effectX = tmpWorldX;
@@ -836,12 +836,12 @@ public final class Fighter implements Drawable {
      */
     public final void setTileX(int x) {
         this.tileX = x;
-        this.screenX = this.worldX = this.tileX * TileMap.tileWidth + (TileMap.tileWidth >> 1);
+        this.homeX = this.worldX = this.tileX * TileMap.tileWidth + (TileMap.tileWidth >> 1);
     }
 
     public final void setTileY(int y) {
         this.tileY = y;
-        this.screenY = this.worldY = this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
+        this.homeY = this.worldY = this.tileY * TileMap.tileHeight + (TileMap.tileHeight >> 1);
     }
 
     public final void setMarked(boolean marked) {
@@ -852,12 +852,12 @@ public final class Fighter implements Drawable {
         return marked;
     }
 
-    public final int getScreenX() {
-        return screenX;
+    public final int getHomeX() {
+        return homeX;
     }
 
-    public final int getScreenY() {
-        return screenY;
+    public final int getHomeY() {
+        return homeY;
     }
 
     public final void addSpeed(int amount) {
@@ -968,8 +968,8 @@ public final class Fighter implements Drawable {
     private String spriteName;
 
     private String effectName;
-    private int screenX;
-    private int screenY;
+    private int homeX;
+    private int homeY;
     private int moveSpeed;
 
     private boolean active;

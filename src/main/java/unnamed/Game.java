@@ -795,8 +795,8 @@ public final class Game extends Canvas implements Runnable {
       for (int i = 0; i < unitCount; i++) {
          Drawable enemy = (Drawable) units.elementAt(i);
          if (enemy instanceof Enemy && !enemy.isDead() && enemy.getState() != 2) {
-            int dx = enemy.getWorldX() - unit.getScreenX();
-            int dy = enemy.getWorldY() - unit.getScreenY();
+            int dx = enemy.getWorldX() - unit.getHomeX();
+            int dy = enemy.getWorldY() - unit.getHomeY();
             if (dx * dx + dy * dy <= best) {
                best = dx * dx + dy * dy;
                nearest = enemy;

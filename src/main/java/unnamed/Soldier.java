@@ -163,11 +163,11 @@ public final class Soldier implements Drawable {
       return this.tileY;
    }
 
-   public final int getScreenX() {
+   public final int getHomeX() {
       return this.getWorldX();
    }
 
-   public final int getScreenY() {
+   public final int getHomeY() {
       return this.getWorldY();
    }
 
