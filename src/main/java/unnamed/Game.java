@@ -723,9 +723,9 @@ public final class Game extends Canvas implements Runnable {
       showMarkers = false;
       if (unit != null) {
          Soldier soldier = (Soldier) unit;
-         if (soldier.type == 0 && gold >= soldier.cost) {
+         if (soldier.level == 0 && gold >= soldier.cost) {
             gold -= soldier.cost;
-            soldier.type = 1;
+            soldier.level = 1;
             soldier.setStats(soldier.level1StatA, soldier.level1StatB);
             soldier.applyLevel1Bonus(soldier.level1Bonus);
          }

@@ -1893,7 +1893,7 @@ public final class MenuScreen {
                             Soldier soldier = new Soldier((Soldier) unit);
                             soldier.setTileX(this.loadedTileX);
                             soldier.setTileY(this.loadedTileY);
-                            soldier.type = (byte) this.loadedFrame;
+                            soldier.level = (byte) this.loadedFrame;
                             Game.addSoldier(soldier);
                             TileMap.tiles[this.loadedTileY][this.loadedTileX] = 3;
 

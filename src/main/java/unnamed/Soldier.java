@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Placed soldiers and traps (kinds 4-8, 10, 11, 15). A soldier stays on its tile and hits its
- * target every few frames; upgrading (type 0 to 1) switches its image from name_0.png to
+ * target every few frames; upgrading (level 0 to 1) switches its image from name_0.png to
  * name_1.png and its stats to the level 1 ones.
  */
 public final class Soldier implements Drawable {
-   public byte type;
+   public byte level;
    public int level0StatA;
    public int level0StatB;
    public int level0Bonus;
@@ -185,7 +185,7 @@ public final class Soldier implements Drawable {
    }
 
    public final int getLevel() {
-      return this.type;
+      return this.level;
    }
 
    public final void setLabel(String label) {
