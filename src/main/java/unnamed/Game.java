@@ -726,8 +726,8 @@ public final class Game extends Canvas implements Runnable {
          if (soldier.level == 0 && gold >= soldier.cost) {
             gold -= soldier.cost;
             soldier.level = 1;
-            soldier.setStats(soldier.level1StatA, soldier.level1StatB);
-            soldier.applyLevel1Bonus(soldier.level1Bonus);
+            soldier.setStats(soldier.level1Attack, soldier.level1Rate);
+            soldier.applyLevel1(soldier.level1Radius);
          }
          return;
       }

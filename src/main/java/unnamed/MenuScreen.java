@@ -1902,8 +1902,8 @@ public final class MenuScreen {
                             if (this.loadedImageName.equals("ji_qiang_bing_0.png")
                                     || this.loadedImageName.equals("bu_qiang_bing_0.png")
                                     || this.loadedImageName.equals("dao_bing_0.png")) {
-                                soldier.setStats(soldier.level0StatA, soldier.level0StatB);
-                                soldier.applyLevel0Bonus(soldier.level0Bonus);
+                                soldier.setStats(soldier.level0Attack, soldier.level0Rate);
+                                soldier.applyLevel0(soldier.level0Radius);
                                 break;
                             }
                             if (!this.loadedImageName.equals("ji_qiang_bing_1.png")
@@ -1911,8 +1911,8 @@ public final class MenuScreen {
                                     && !this.loadedImageName.equals("dao_bing_1.png")) {
                                 break;
                             }
-                            soldier.setStats(soldier.level1StatA, soldier.level1StatB);
-                            soldier.applyLevel1Bonus(soldier.level1Bonus);
+                            soldier.setStats(soldier.level1Attack, soldier.level1Rate);
+                            soldier.applyLevel1(soldier.level1Radius);
                             break;
                         }
                         case 10: {

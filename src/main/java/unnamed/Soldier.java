@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Soldier implements Drawable {
    public byte level;
-   public int level0StatA;
-   public int level0StatB;
-   public int level0Bonus;
-   public int level1StatA;
-   public int level1StatB;
-   public int level1Bonus;
+   public int level0Attack;
+   public int level0Rate;
+   public int level0Radius;
+   public int level1Attack;
+   public int level1Rate;
+   public int level1Radius;
    public int cost;
    private byte kind;
    private String name;
@@ -31,27 +31,27 @@ public final class Soldier implements Drawable {
    private boolean paused;
 
    /**
-    * A template: stats A and B are attack and frames between attacks, the bonus is the radius;
-    * cost pays for placing and for the upgrade.
+    * A template: attack, frames between attacks and radius at each level; cost pays for placing
+    * and for the upgrade.
     */
    public Soldier(byte kind, String name, int attack0, int rate0, int radius0, int attack1, int rate1, int radius1, int cost) {
       this.kind = kind;
       this.name = name;
-      this.level0StatA = attack0;
-      this.level0StatB = rate0;
-      this.level0Bonus = radius0;
-      this.level1StatA = attack1;
-      this.level1StatB = rate1;
-      this.level1Bonus = radius1;
+      this.level0Attack = attack0;
+      this.level0Rate = rate0;
+      this.level0Radius = radius0;
+      this.level1Attack = attack1;
+      this.level1Rate = rate1;
+      this.level1Radius = radius1;
       this.cost = cost;
    }
 
    public Soldier(Soldier other) {
-      this(other.kind, other.name, other.level0StatA, other.level0StatB, other.level0Bonus, other.level1StatA, other.level1StatB, other.level1Bonus, other.cost);
+      this(other.kind, other.name, other.level0Attack, other.level0Rate, other.level0Radius, other.level1Attack, other.level1Rate, other.level1Radius, other.cost);
       this.label = other.label;
       this.sprite = new AnimSprite(Game.loadSpriteData(this.name + ".sprite", Game.imageCache), this.name + "_0.png");
-      this.setStats(this.level0StatA, this.level0StatB);
-      this.applyLevel0Bonus(this.level0Bonus);
+      this.setStats(this.level0Attack, this.level0Rate);
+      this.applyLevel0(this.level0Radius);
    }
 
    public final void setStats(int attack, int rate) {
@@ -59,13 +59,13 @@ public final class Soldier implements Drawable {
       this.rate = rate;
    }
 
-   public final void applyLevel0Bonus(int bonus) {
-      this.radius = bonus;
+   public final void applyLevel0(int radius) {
+      this.radius = radius;
       this.sprite.imageName = this.name + "_0.png";
    }
 
-   public final void applyLevel1Bonus(int bonus) {
-      this.radius = bonus;
+   public final void applyLevel1(int radius) {
+      this.radius = radius;
       this.sprite.imageName = this.name + "_1.png";
    }
 
