@@ -13,8 +13,8 @@ public final class Enemy implements Drawable {
    public int[][] rows;
    public int[][] path;
    private int spawnCount = 1;
-   public String name;
    public String spriteName;
+   public String imageName;
    private AnimSprite bodySprite;
    private byte facing;
    private int nextX;
@@ -46,10 +46,10 @@ public final class Enemy implements Drawable {
    private int timerAmount;
    private String label;
 
-   public Enemy(byte kind, String name, String spriteName, byte flags, short maxHealth, short reward, short speed) {
+   public Enemy(byte kind, String spriteName, String imageName, byte flags, short maxHealth, short reward, short speed) {
       this.kind = kind;
-      this.name = name;
       this.spriteName = spriteName;
+      this.imageName = imageName;
       this.frame = (byte)-1;
       this.reward = reward;
       this.visible = true;
@@ -76,10 +76,10 @@ public final class Enemy implements Drawable {
          this.stateOffset = (byte)4;
       }
 
-      this.name = other.name;
       this.spriteName = other.spriteName;
-      if(this.name != null) {
-         this.bodySprite = new AnimSprite(Game.loadSpriteData(this.name, Game.imageCache), this.spriteName);
+      this.imageName = other.imageName;
+      if(this.spriteName != null) {
+         this.bodySprite = new AnimSprite(Game.loadSpriteData(this.spriteName, Game.imageCache), this.imageName);
       }
 
       this.frame = other.frame;
@@ -128,7 +128,7 @@ public final class Enemy implements Drawable {
             // containment in either direction counts.
             onScreen = Collision.intersects(0, 0, Game.gameWidth, Game.gameHeight, rect[0], rect[1], rect[2], rect[3]) || Collision.contains(0, 0, Game.gameWidth, Game.gameHeight, rect[0], rect[1], rect[2], rect[3]);
          } else {
-            Image image = Game.loadImage(this.spriteName, Game.imageCache);
+            Image image = Game.loadImage(this.imageName, Game.imageCache);
             int width = image.getWidth();
             int height = image.getHeight();
             onScreen = Collision.intersects(x, y, width, height, 0, 0, Game.gameWidth, Game.gameHeight) || Collision.contains(x, y, width, height, 0, 0, Game.gameWidth, Game.gameHeight);
@@ -154,7 +154,7 @@ public final class Enemy implements Drawable {
                this.labelSprite.draw(g, x, y - 35, Game.loadImage(this.labelSprite.imageName, Game.imageCache), onScreen, true, Game.moveScale);
             }
          } else if(onScreen) {
-            g.drawImage(Game.loadImage(this.spriteName, Game.imageCache), x, y, 20);
+            g.drawImage(Game.loadImage(this.imageName, Game.imageCache), x, y, 20);
          }
       }
 
@@ -186,14 +186,14 @@ public final class Enemy implements Drawable {
    }
 
    /**
-    * State 0 walks, 1 is the hit reaction, 2 is dying; only kind 9 without "_qi" in its sprite
+    * State 0 walks, 1 is the hit reaction, 2 is dying; only kind 9 without "_qi" in its image
     * name gets the bomb effect on dying.
     */
    private void setState(byte newState) {
       this.state = newState;
       if(this.kind == 9) {
          this.bodySprite.setAnimation(newState * this.stateOffset + this.facing);
-         if(newState == 2 && this.spriteName.indexOf("_qi") == -1) {
+         if(newState == 2 && this.imageName.indexOf("_qi") == -1) {
             this.effectSprite = new AnimSprite(Game.loadSpriteData("bomb.sprite", Game.imageCache), "bomb.png");
             this.effectSprite.setAnimation(0);
          }
@@ -372,7 +372,7 @@ public final class Enemy implements Drawable {
 
             if(bodySprite.isFinished()) {
                visible = false;
-               if(kind == 9 && spriteName.indexOf("_qi") != -1) {
+               if(kind == 9 && imageName.indexOf("_qi") != -1) {
                   finishWalk();
                   Game.gold += reward;
                   MenuScreen.resourceLoader.showFloatingText(new StringBuffer().append("获得:").append(reward).append("资源!").toString(), MenuScreen.halfScreenWidth, (short)100, -6881534);
@@ -542,7 +542,7 @@ public final class Enemy implements Drawable {
    public final void drawMarker(Graphics g, int x, int y) {
       switch(this.kind) {
       case 9:
-         if(this.spriteName.indexOf("tanke") != -1) {
+         if(this.imageName.indexOf("tanke") != -1) {
             if(this.facing != 2 && this.facing != 3) {
                g.drawImage(Game.loadImage("d_yz.png", Game.imageCache), x, y - 3, 3);
                return;
