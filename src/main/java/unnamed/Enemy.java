@@ -69,11 +69,11 @@ public final class Enemy implements Drawable {
       // stateOffset is the number of animations per state, so animation index = state *
       // stateOffset + direction; kind 9 has four directions, kind 17 two.
       if(this.kind == 17) {
-         this.stateOffset = (byte)2;
+         this.stateOffset = 2;
       }
 
       if(this.kind == 9) {
-         this.stateOffset = (byte)4;
+         this.stateOffset = 4;
       }
 
       this.spriteName = other.spriteName;
@@ -394,12 +394,12 @@ public final class Enemy implements Drawable {
          // Mode 0 just expires; mode 1 also takes timerAmount back off moveAccum when it expires.
          // durationSeconds * 1000 is int arithmetic.
          if(timerMode == 0 && System.currentTimeMillis() - timerStart > timerDuration * 1000) {
-            timerMode = (byte)-1;
+            timerMode = -1;
          }
 
          if(timerMode == 1 && System.currentTimeMillis() - timerStart >= timerDuration * 1000) {
             moveAccum -= timerAmount;
-            timerMode = (byte)-1;
+            timerMode = -1;
          }
       }
 
@@ -633,7 +633,7 @@ public final class Enemy implements Drawable {
     */
    public final void startTimer(byte type, long start, int amount, int durationSeconds) {
       timerStart = start;
-      timerMode = (byte)0;
+      timerMode = 0;
       timerAmount = amount;
       timerDuration = durationSeconds;
    }

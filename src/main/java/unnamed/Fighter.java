@@ -145,7 +145,7 @@ public final class Fighter implements Drawable {
             }
             if (sprite != null) {
                 if (hit) {
-                    if (state != (byte) 0) {
+                    if (state != 0) {
                         switch (kind) {
                             case 1: {
                                 g.drawImage(Game.loadImage("stand.png", Game.imageCache), Game.toScreenX(homeX), Game.toScreenY(homeY), Graphics.HCENTER | Graphics.VCENTER);
