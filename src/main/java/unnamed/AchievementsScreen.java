@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -181,7 +182,7 @@ public final class AchievementsScreen extends Screen {
       super.update();
       // Key codes 5 and 2 first go to the tab row, which may switch tabs. The same key then also
       // reaches the visible list.
-      if (Input.keyCode == 5 || Input.keyCode == 2) {
+      if (Input.keyCode == Canvas.RIGHT || Input.keyCode == Canvas.LEFT) {
          this.tabButton.active = true;
          this.tabButton.handleInput();
       }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Leaderboards: first the server's boards, then the chosen board's scores, best first. Fire on
  * the scores loads them again.
@@ -66,7 +68,7 @@ final class DualListScreen extends Screen {
       super.update();
       if (this.secondList == null || !this.secondList.active) {
          this.firstList.handleInput();
-      } else if (Input.keyCode == 8) {
+      } else if (Input.keyCode == Canvas.FIRE) {
          GameCenter.showLoading();
          (new ItemSwapThread(this)).start();
       } else {

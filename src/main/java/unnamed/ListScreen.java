@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The center's home: the sections the server offers, each opening its screen. The toolbar's
  * button loads them again.
@@ -48,16 +50,16 @@ final class ListScreen extends Screen {
    public void update() {
       super.update();
       if (!this.toolbar.actionButton.active) {
-         if (Input.keyCode == 1 && this.list.selectedIndex <= 0) {
+         if (Input.keyCode == Canvas.UP && this.list.selectedIndex <= 0) {
             this.list.active = false;
             this.toolbar.actionButton.active = true;
          } else {
             this.list.handleInput();
          }
-      } else if (Input.keyCode == 6) {
+      } else if (Input.keyCode == Canvas.DOWN) {
          this.toolbar.actionButton.active = false;
          this.list.active = true;
-      } else if (Input.keyCode == 8) {
+      } else if (Input.keyCode == Canvas.FIRE) {
          this.components.removeElement(this.list);
          GameCenter.showLoading();
          (new GameStartThread(this)).start();

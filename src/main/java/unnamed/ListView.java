@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -63,9 +64,9 @@ final class ListView extends Widget {
 
       int key = Input.keyCode;
       int step = 0;
-      if (key == (this.horizontal ? 2 : 1)) {
+      if (key == (this.horizontal ? Canvas.LEFT : Canvas.UP)) {
          step = -1;
-      } else if (key == (this.horizontal ? 5 : 6)) {
+      } else if (key == (this.horizontal ? Canvas.RIGHT : Canvas.DOWN)) {
          step = 1;
       }
 
@@ -77,7 +78,7 @@ final class ListView extends Widget {
                this.listener.onItemEvent(this, next);
             }
          }
-      } else if (key == 8 && !this.horizontal && this.selectedIndex >= 0 && this.listener != null) {
+      } else if (key == Canvas.FIRE && !this.horizontal && this.selectedIndex >= 0 && this.listener != null) {
          this.listener.onItemEvent(this, this.selectedIndex);
       }
    }
