@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 public final class AchievementsScreen extends Screen {
    public ListView myList;
    public ListView friendsList;
-   public static Vector myItems;
-   public static Vector otherItems;
+   public static Vector unlockedItems;
+   public static Vector lockedItems;
    public static Vector friendItems;
    private Panel header;
    private ListView tabButton;
@@ -25,20 +25,20 @@ public final class AchievementsScreen extends Screen {
       this.starIcon = UiUtil.loadImage("/res/star.png");
       this.lockIcon = UiUtil.loadImage("/res/lock-open.png");
       // Split the achievements into unlocked and locked ones on first use
-      if (otherItems == null || myItems == null) {
+      if (lockedItems == null || unlockedItems == null) {
          Vector all;
          int count = (all = GameCenter.loadAchievements()).size();
-         otherItems = new Vector();
-         myItems = new Vector();
+         lockedItems = new Vector();
+         unlockedItems = new Vector();
 
-         // Unlocked achievements go to myItems and the rest to otherItems, each keeping the loaded
-         // order.
+         // Unlocked achievements go to unlockedItems and the rest to lockedItems, each keeping the
+         // loaded order.
          for(int i = 0; i < count; ++i) {
             Achievement achievement;
             if (!(achievement = (Achievement)all.elementAt(i)).unlocked) {
-               otherItems.addElement(achievement);
+               lockedItems.addElement(achievement);
             } else {
-               myItems.addElement(achievement);
+               unlockedItems.addElement(achievement);
             }
          }
       }
@@ -78,12 +78,12 @@ public final class AchievementsScreen extends Screen {
       // The height is what the header and tabs leave free. For example, top 20, contentY 80 and
       // height 300 give 240.
       this.myList.setBounds(0, this.contentY, this.width, this.height - (this.contentY - this.top));
-      int count = myItems.size();
+      int count = unlockedItems.size();
 
       int i;
       Achievement achievement;
       for(i = 0; i < count; ++i) {
-         achievement = (Achievement)myItems.elementAt(i);
+         achievement = (Achievement)unlockedItems.elementAt(i);
          Panel item;
          (item = new Panel()).selectable = true;
          item.setBackground(Skin.itemBackground);
@@ -108,10 +108,10 @@ public final class AchievementsScreen extends Screen {
          item.setContent(text);
       }
 
-      count = otherItems.size();
+      count = lockedItems.size();
 
       for(i = 0; i < count; ++i) {
-         achievement = (Achievement)otherItems.elementAt(i);
+         achievement = (Achievement)lockedItems.elementAt(i);
          Panel item;
          (item = new Panel()).selectable = true;
          item.setBackground(Skin.lockedItemBackground);

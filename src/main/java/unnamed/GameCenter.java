@@ -45,7 +45,7 @@ final class GameCenter {
       }
 
       currentUser = server.login();
-      AchievementsScreen.myItems = null;
+      AchievementsScreen.unlockedItems = null;
       AchievementsScreen.friendItems = null;
       gameScreen = display.getCurrent();
       running = true;

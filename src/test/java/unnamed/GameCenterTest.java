@@ -60,8 +60,8 @@ public class GameCenterTest {
       assertEquals(2, ((ListScreen) GameCenter.navigator.screen).list.items.size());
 
       AchievementsScreen achievements = (AchievementsScreen) key(-5);
-      assertTrue(((Achievement) AchievementsScreen.myItems.elementAt(0)).unlocked);
-      assertFalse(((Achievement) AchievementsScreen.otherItems.elementAt(0)).unlocked);
+      assertTrue(((Achievement) AchievementsScreen.unlockedItems.elementAt(0)).unlocked);
+      assertFalse(((Achievement) AchievementsScreen.lockedItems.elementAt(0)).unlocked);
       assertEquals(8, achievements.myList.items.size());
 
       key(-4);
