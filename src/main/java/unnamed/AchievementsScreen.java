@@ -16,7 +16,7 @@ public final class AchievementsScreen extends Screen {
    public static Vector lockedItems;
    public static Vector friendItems;
    private Panel header;
-   private ListView tabButton;
+   private ListView tabs;
    private Image starIcon = null;
    private Image lockIcon = null;
    private int contentY;
@@ -55,9 +55,9 @@ public final class AchievementsScreen extends Screen {
       this.header.setContent(title);
       this.contentY = this.contentY + this.header.height;
       // Tab index 0 shows myList and any other index shows friendsList; see onItemEvent.
-      this.tabButton = this.createTabs("我的成就", "好友成就", 25, this.contentY);
-      this.tabButton.listener = this;
-      this.tabButton.active = false;
+      this.tabs = this.createTabs("我的成就", "好友成就", 25, this.contentY);
+      this.tabs.listener = this;
+      this.tabs.active = false;
       // contentY moves past the header and the 25-pixel tab row, and the lists take the height
       // left below it.
       this.contentY += 25;
@@ -183,13 +183,13 @@ public final class AchievementsScreen extends Screen {
       // Key codes 5 and 2 first go to the tab row, which may switch tabs. The same key then also
       // reaches the visible list.
       if (Input.keyCode == Canvas.RIGHT || Input.keyCode == Canvas.LEFT) {
-         this.tabButton.active = true;
-         this.tabButton.handleInput();
+         this.tabs.active = true;
+         this.tabs.handleInput();
       }
 
       // Only the list under the selected tab receives input; the friends list is not there until
       // FriendsLoadThread has built it.
-      if (this.tabButton.selectedIndex == 0) {
+      if (this.tabs.selectedIndex == 0) {
          this.myList.handleInput();
       } else if (this.friendsList != null) {
          this.friendsList.handleInput();
@@ -206,8 +206,8 @@ public final class AchievementsScreen extends Screen {
 
    public final void onItemEvent(Object source, int event) {
       super.onItemEvent(source, event);
-      if (source == this.tabButton) {
-         if (this.tabButton.selectedIndex == 0) {
+      if (source == this.tabs) {
+         if (this.tabs.selectedIndex == 0) {
             this.components.removeElement(this.friendsList);
             this.components.addElement(this.myList);
             this.friendsList.active = false;
@@ -228,7 +228,7 @@ public final class AchievementsScreen extends Screen {
          }
 
          // After every tab event, focus leaves the tab row.
-         this.tabButton.active = false;
+         this.tabs.active = false;
       } else if (source == this.friendsList) {
          System.out.println("......1");
          // The row index matches the friendItems index because rows are added in vector order.
