@@ -204,8 +204,8 @@ public final class AchievementsScreen extends Screen {
 
    }
 
-   public final void onItemEvent(Object source, int event) {
-      super.onItemEvent(source, event);
+   public final void onItemEvent(Object source, int index) {
+      super.onItemEvent(source, index);
       if (source == this.tabs) {
          if (this.tabs.selectedIndex == 0) {
             this.components.removeElement(this.friendsList);

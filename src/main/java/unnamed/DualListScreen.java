@@ -85,8 +85,8 @@ final class DualListScreen extends Screen {
    /**
     * A board was chosen in the first list.
     */
-   public void onItemEvent(Object source, int event) {
-      super.onItemEvent(source, event);
+   public void onItemEvent(Object source, int index) {
+      super.onItemEvent(source, index);
       GameCenter.showLoading();
       (new ListSwapThread(this)).start();
    }

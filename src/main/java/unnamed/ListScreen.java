@@ -72,8 +72,8 @@ final class ListScreen extends Screen {
       }
    }
 
-   public void onItemEvent(Object source, int event) {
-      super.onItemEvent(source, event);
-      GameCenter.navigator.screenId = Integer.parseInt(((String[]) cachedData.elementAt(event))[0]);
+   public void onItemEvent(Object source, int index) {
+      super.onItemEvent(source, index);
+      GameCenter.navigator.screenId = Integer.parseInt(((String[]) cachedData.elementAt(index))[0]);
    }
 }

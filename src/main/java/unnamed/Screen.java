@@ -93,10 +93,10 @@ class Screen {
    }
 
    /**
-    * A list this screen listens to had a row chosen or its tab changed; the base screen listens
-    * to none.
+    * A list this screen listens to had the row at index chosen or its tab changed to index; the
+    * base screen listens to none.
     */
-   public void onItemEvent(Object source, int event) {
+   public void onItemEvent(Object source, int index) {
    }
 
    public void paint(Graphics g) {
