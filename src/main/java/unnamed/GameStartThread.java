@@ -13,7 +13,7 @@ final class GameStartThread extends Thread {
     */
    public final void run() {
       // Drop the cached data, load it again and show the rebuilt list
-      ListScreen.cachedData = null;
+      ListScreen.sections = null;
       ListScreen.reloadData();
       ListScreen.buildList(this.host);
       ListScreen.layoutList(this.host);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
  * button loads them again.
  */
 final class ListScreen extends Screen {
-   static Vector cachedData;
+   static Vector sections;
    ListView list;
    Toolbar toolbar;
    private int contentY;
@@ -29,8 +29,8 @@ final class ListScreen extends Screen {
     * Rows of {screen id, title}.
     */
    static void reloadData() {
-      if (cachedData == null) {
-         cachedData = GameCenter.server.sections();
+      if (sections == null) {
+         sections = GameCenter.server.sections();
       }
    }
 
@@ -38,8 +38,8 @@ final class ListScreen extends Screen {
       screen.list = new ListView();
       screen.list.listener = screen;
       screen.list.setScreenHeight(screenHeight);
-      for (int i = 0; i < cachedData.size(); ++i) {
-         screen.addRow(screen.list, ((String[]) cachedData.elementAt(i))[1], null);
+      for (int i = 0; i < sections.size(); ++i) {
+         screen.addRow(screen.list, ((String[]) sections.elementAt(i))[1], null);
       }
    }
 
@@ -74,6 +74,6 @@ final class ListScreen extends Screen {
 
    public void onItemEvent(Object source, int index) {
       super.onItemEvent(source, index);
-      GameCenter.navigator.screenId = Integer.parseInt(((String[]) cachedData.elementAt(index))[0]);
+      GameCenter.navigator.screenId = Integer.parseInt(((String[]) sections.elementAt(index))[0]);
    }
 }
