@@ -44,23 +44,23 @@ final class CenterServer {
             continue;
          }
 
-         Vector f = split(line, '|');
-         String kind = (String) f.elementAt(0);
+         Vector fields = split(line, '|');
+         String kind = (String) fields.elementAt(0);
          if (kind.equals("version")) {
-            this.version = (String) f.elementAt(1);
+            this.version = (String) fields.elementAt(1);
          } else if (kind.equals("user")) {
-            this.users.addElement(new String[]{(String) f.elementAt(1), (String) f.elementAt(2), (String) f.elementAt(3)});
+            this.users.addElement(new String[]{(String) fields.elementAt(1), (String) fields.elementAt(2), (String) fields.elementAt(3)});
          } else if (kind.equals("section")) {
-            this.sections.addElement(new String[]{(String) f.elementAt(1), (String) f.elementAt(2)});
+            this.sections.addElement(new String[]{(String) fields.elementAt(1), (String) fields.elementAt(2)});
          } else if (kind.equals("achievement")) {
-            this.definitions.addElement(new Achievement((String) f.elementAt(1), (String) f.elementAt(2), number(f, 3), number(f, 4), number(f, 5)));
+            this.definitions.addElement(new Achievement((String) fields.elementAt(1), (String) fields.elementAt(2), number(fields, 3), number(fields, 4), number(fields, 5)));
          } else if (kind.equals("event")) {
-            this.sendEvent((String) f.elementAt(1), number(f, 2), number(f, 3));
+            this.sendEvent((String) fields.elementAt(1), number(fields, 2), number(fields, 3));
          } else if (kind.equals("board")) {
-            this.boards.addElement(new String[]{(String) f.elementAt(1), (String) f.elementAt(2)});
-            this.scores.put(f.elementAt(1), new Vector());
+            this.boards.addElement(new String[]{(String) fields.elementAt(1), (String) fields.elementAt(2)});
+            this.scores.put(fields.elementAt(1), new Vector());
          } else if (kind.equals("score")) {
-            this.submit((String) f.elementAt(1), (String) f.elementAt(2), number(f, 3));
+            this.submit((String) fields.elementAt(1), (String) fields.elementAt(2), number(fields, 3));
          }
       }
    }
@@ -139,8 +139,8 @@ final class CenterServer {
    synchronized Vector achievements(String userName) {
       Vector all = new Vector();
       for (int i = 0; i < this.definitions.size(); ++i) {
-         Achievement d = (Achievement) this.definitions.elementAt(i);
-         Achievement achievement = new Achievement(d.name, d.description, d.points, d.tag, d.threshold);
+         Achievement definition = (Achievement) this.definitions.elementAt(i);
+         Achievement achievement = new Achievement(definition.name, definition.description, definition.points, definition.tag, definition.threshold);
          Long time = (Long) this.unlocks.get(userName + "/" + i);
          if (time != null) {
             achievement.unlocked = true;
