@@ -10,8 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 
 /**
- * J14 through the MIDlet in MicroEmulator (the center's loop stopped, frames stepped here), the
- * score upload and a failing load.
+ * Browsing the center through the MIDlet in MicroEmulator (the center's loop stopped, frames
+ * stepped here), the score upload and a failing load.
  */
 public class GameCenterTest {
 
@@ -54,7 +54,7 @@ public class GameCenterTest {
    }
 
    @Test
-   public void j14BrowseTheCenterAndLeave() throws Exception {
+   public void browseTheCenterAndLeave() throws Exception {
       Displayable game = open();
       GameBridge.sendEvent(1, 1);
       assertEquals(2, ((ListScreen) GameCenter.navigator.screen).list.items.size());
