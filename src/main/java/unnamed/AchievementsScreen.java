@@ -182,7 +182,7 @@ public final class AchievementsScreen extends Screen {
       super.update();
       // Key codes 5 and 2 first go to the tab row, which may switch tabs. The same key then also
       // reaches the visible list.
-      if (Input.keyCode == Canvas.RIGHT || Input.keyCode == Canvas.LEFT) {
+      if (Input.action == Canvas.RIGHT || Input.action == Canvas.LEFT) {
          this.tabs.active = true;
          this.tabs.handleInput();
       }
@@ -196,9 +196,9 @@ public final class AchievementsScreen extends Screen {
       }
 
       // Key code 98 sets the navigator to screen 0 and 99 exits.
-      if (Input.keyCode == 98) {
+      if (Input.action == 98) {
          GameCenter.navigator.screenId = 0;
-      } else if (Input.keyCode == 99) {
+      } else if (Input.action == 99) {
          GameCenter.exit();
       }
 

@@ -68,16 +68,16 @@ final class DualListScreen extends Screen {
       super.update();
       if (this.secondList == null || !this.secondList.active) {
          this.firstList.handleInput();
-      } else if (Input.keyCode == Canvas.FIRE) {
+      } else if (Input.action == Canvas.FIRE) {
          GameCenter.showLoading();
          (new ItemSwapThread(this)).start();
       } else {
          this.secondList.handleInput();
       }
 
-      if (Input.keyCode == 98) {
+      if (Input.action == 98) {
          GameCenter.navigator.screenId = 0;
-      } else if (Input.keyCode == 99) {
+      } else if (Input.action == 99) {
          GameCenter.exit();
       }
    }

@@ -57,9 +57,9 @@ final class FriendListScreen extends Screen {
    public void update() {
       super.update();
       this.list.handleInput();
-      if (Input.keyCode == 98) {
+      if (Input.action == 98) {
          GameCenter.navigator.screenId = 0;
-      } else if (Input.keyCode == 99) {
+      } else if (Input.action == 99) {
          GameCenter.exit();
       }
    }

@@ -5,5 +5,5 @@ package unnamed;
  * 98 left soft, 99 right soft), or 0.
  */
 final class Input {
-   static int keyCode;
+   static int action;
 }

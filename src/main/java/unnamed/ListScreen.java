@@ -50,24 +50,24 @@ final class ListScreen extends Screen {
    public void update() {
       super.update();
       if (!this.toolbar.actionButton.active) {
-         if (Input.keyCode == Canvas.UP && this.list.selectedIndex <= 0) {
+         if (Input.action == Canvas.UP && this.list.selectedIndex <= 0) {
             this.list.active = false;
             this.toolbar.actionButton.active = true;
          } else {
             this.list.handleInput();
          }
-      } else if (Input.keyCode == Canvas.DOWN) {
+      } else if (Input.action == Canvas.DOWN) {
          this.toolbar.actionButton.active = false;
          this.list.active = true;
-      } else if (Input.keyCode == Canvas.FIRE) {
+      } else if (Input.action == Canvas.FIRE) {
          this.components.removeElement(this.list);
          GameCenter.showLoading();
          (new GameStartThread(this)).start();
       }
 
-      if (Input.keyCode == 98) {
+      if (Input.action == 98) {
          GameCenter.navigator.screenId = 0;
-      } else if (Input.keyCode == 99) {
+      } else if (Input.action == 99) {
          GameCenter.exit();
       }
    }

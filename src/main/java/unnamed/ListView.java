@@ -62,7 +62,7 @@ final class ListView extends Widget {
          return;
       }
 
-      int key = Input.keyCode;
+      int key = Input.action;
       int step = 0;
       if (key == (this.horizontal ? Canvas.LEFT : Canvas.UP)) {
          step = -1;

@@ -36,7 +36,7 @@ final class Navigator extends Canvas implements Runnable {
 
    /**
     * One frame: build the screen when screenId changed; then the latched key closes the error
-    * box, or (unless loading) reaches the screen as Input.keyCode during its update.
+    * box, or (unless loading) reaches the screen as Input.action during its update.
     */
    void frame() {
       if (this.screenId != this.shownId) {
@@ -59,10 +59,10 @@ final class Navigator extends Canvas implements Runnable {
             this.error = null;
          }
       } else if (!this.loading) {
-         Input.keyCode = pressed == -6 ? 98 : pressed == -7 ? 99 : pressed == 0 ? 0 : this.getGameAction(pressed);
+         Input.action = pressed == -6 ? 98 : pressed == -7 ? 99 : pressed == 0 ? 0 : this.getGameAction(pressed);
          this.screen.update();
 
-         Input.keyCode = 0;
+         Input.action = 0;
       }
    }
 

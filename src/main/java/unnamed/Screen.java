@@ -87,7 +87,7 @@ class Screen {
    }
 
    /**
-    * Each frame, with Input.keyCode set; the base screen takes no keys.
+    * Each frame, with Input.action set; the base screen takes no keys.
     */
    public void update() {
    }
