@@ -62,11 +62,11 @@ final class ListView extends Widget {
          return;
       }
 
-      int key = Input.action;
+      int action = Input.action;
       int step = 0;
-      if (key == (this.horizontal ? Canvas.LEFT : Canvas.UP)) {
+      if (action == (this.horizontal ? Canvas.LEFT : Canvas.UP)) {
          step = -1;
-      } else if (key == (this.horizontal ? Canvas.RIGHT : Canvas.DOWN)) {
+      } else if (action == (this.horizontal ? Canvas.RIGHT : Canvas.DOWN)) {
          step = 1;
       }
 
@@ -78,7 +78,7 @@ final class ListView extends Widget {
                this.listener.onItemEvent(this, next);
             }
          }
-      } else if (key == Canvas.FIRE && !this.horizontal && this.selectedIndex >= 0 && this.listener != null) {
+      } else if (action == Canvas.FIRE && !this.horizontal && this.selectedIndex >= 0 && this.listener != null) {
          this.listener.onItemEvent(this, this.selectedIndex);
       }
    }
