@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The play jobs J8-J12 through the MIDlet, with key presses and frames, in order.
+ * Play through the MIDlet, with key presses and frames, in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
