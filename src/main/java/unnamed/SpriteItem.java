@@ -8,17 +8,17 @@ import javax.microedition.lcdui.Image;
  * return fixed values.
  */
 public final class SpriteItem implements Drawable {
-   private int width;
-   private int height;
+   private int x;
+   private int y;
    private AnimSprite animation;
    private byte layer = 16;
-   private int currentFrame;
+   private int prevY;
    private String imagePath;
    private String spritePath;
    private byte selectedFrame;
    private boolean enabled;
    private boolean disposed;
-   private boolean selected;
+   private boolean paused;
    private String label;
    private byte pressCount;
 
@@ -26,7 +26,7 @@ public final class SpriteItem implements Drawable {
     * With a sprite path the item animates from that data and image. Without one, the plain image
     * at imagePath is drawn.
     */
-   public SpriteItem(byte kind, String spritePath, String imagePath, byte variant, short width, short height) {
+   public SpriteItem(byte kind, String spritePath, String imagePath, byte variant, short x, short y) {
       this.spritePath = spritePath;
       this.imagePath = imagePath;
       if (this.spritePath == null) {
@@ -38,8 +38,8 @@ public final class SpriteItem implements Drawable {
       Game.loadImage(this.imagePath, Game.imageCache);
       // -1 means no frame variant, so draw uses the animation's plain image.
       this.selectedFrame = -1;
-      this.width = width;
-      this.height = height;
+      this.x = x;
+      this.y = y;
       this.enabled = true;
       this.disposed = false;
    }
@@ -90,11 +90,11 @@ public final class SpriteItem implements Drawable {
    }
 
    public final int getWorldX() {
-      return this.width;
+      return this.x;
    }
 
    public final int getWorldY() {
-      return this.height;
+      return this.y;
    }
 
    public final byte getKind() {
@@ -106,8 +106,8 @@ public final class SpriteItem implements Drawable {
    }
 
    public final void update() {
-      if (!this.disposed && !this.selected) {
-         this.currentFrame = this.height;
+      if (!this.disposed && !this.paused) {
+         this.prevY = this.y;
       }
    }
 
@@ -119,16 +119,16 @@ public final class SpriteItem implements Drawable {
    }
 
    public final int getPrevY() {
-      return this.currentFrame;
+      return this.prevY;
    }
 
    /**
-    * Selection is passed on to the animation so both stay in step.
+    * Pausing is passed on to the animation so both stay in step.
     */
-   public final void setPaused(boolean selected) {
-      this.selected = selected;
+   public final void setPaused(boolean paused) {
+      this.paused = paused;
       if (this.animation != null) {
-         this.animation.setPaused(selected);
+         this.animation.setPaused(paused);
       }
 
    }
