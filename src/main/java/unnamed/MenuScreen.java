@@ -93,7 +93,7 @@ public final class MenuScreen {
     private int savedScore;
     private int savedTool;
     private int savedCount;
-    private int loadedFrame;
+    private int loadedLevel;
     private int loadedTileX;
     private int loadedTileY;
     private String loadedUnitName;
@@ -1862,12 +1862,12 @@ public final class MenuScreen {
                     this.loadedUnitName = in.readUTF();
                     this.loadedTileX = in.readShort();
                     this.loadedTileY = in.readShort();
-                    this.loadedFrame = in.readByte();
+                    this.loadedLevel = in.readByte();
                     this.loadedImageName = in.readUTF();
 
                     Drawable unit = Game.findUnit(this.loadedUnitName, Game.spriteCache);
-                    // The saved frame byte is the animation frame for fighters (kinds 0-3) and the
-                    // soldier type for kinds 4-8 and 15. Kinds 10 and 11 ignore it.
+                    // The saved level byte is the upgrade level of fighters (kinds 0-3) and of
+                    // soldiers (kinds 4-8 and 15). Kinds 10 and 11 ignore it.
                     switch (unit.getKind()) {
                         case 0:
                         case 1:
@@ -1877,7 +1877,7 @@ public final class MenuScreen {
                             Game.currentFighter = fighter = new Fighter((Fighter) unit);
                             fighter.setTileX(this.loadedTileX);
                             fighter.setTileY(this.loadedTileY);
-                            fighter.setLevel((byte) this.loadedFrame);
+                            fighter.setLevel((byte) this.loadedLevel);
                             Game.addFighter(fighter);
                             // Tile codes written here: 3 for fighters and the first soldier group,
                             // 5 for kind 10, 4 for kind 11.
@@ -1893,7 +1893,7 @@ public final class MenuScreen {
                             Soldier soldier = new Soldier((Soldier) unit);
                             soldier.setTileX(this.loadedTileX);
                             soldier.setTileY(this.loadedTileY);
-                            soldier.level = (byte) this.loadedFrame;
+                            soldier.level = (byte) this.loadedLevel;
                             Game.addSoldier(soldier);
                             TileMap.tiles[this.loadedTileY][this.loadedTileX] = 3;
 
