@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Iterator;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -23,9 +25,31 @@ final class Harness {
          game = ((GameMidlet) context.getMIDlet()).game;
          game.running = false;
          Thread.sleep(200);
+         while (loopRunning()) {
+            Thread.sleep(20);
+         }
+         // A repaint the loop asked for last may still be queued on the display's event thread:
+         // let it pass now, so that no frame but those stepped here runs from now on.
+         game.serviceRepaints();
          g = Image.createImage(Game.gameWidth, Game.gameHeight).getGraphics();
       }
       return game;
+   }
+
+   /**
+    * True while the MIDlet's own loop thread is still in Game.run.
+    */
+   private static boolean loopRunning() {
+      Iterator stacks = Thread.getAllStackTraces().values().iterator();
+      while (stacks.hasNext()) {
+         StackTraceElement[] stack = (StackTraceElement[]) stacks.next();
+         for (int i = 0; i < stack.length; i++) {
+            if (stack[i].getClassName().equals(Game.class.getName()) && stack[i].getMethodName().equals("run")) {
+               return true;
+            }
+         }
+      }
+      return false;
    }
 
    /**
