@@ -52,7 +52,7 @@ public final class Fighter implements Drawable {
     }
 
     /**
-     * Copies the template's tile, then rebuilds world and screen position as the centre of that
+     * Copies the template's tile, then rebuilds world and home position as the centre of that
      * tile. Both positions start equal, so a new copy counts as already home and is idle.
      */
     public Fighter(Fighter original) {
