@@ -1714,7 +1714,7 @@ public final class MenuScreen {
             }
 
             // Layout of record 1: three bytes, four shorts, the unit count, then per unit a name,
-            // tile x, tile y, a frame byte and an image name. loadGame reads fields in exactly
+            // tile x, tile y, a level byte and an image name. loadGame reads fields in exactly
             // this order.
             out.writeByte(this.maxLevel);
             out.writeByte(this.savedLevel);
