@@ -176,7 +176,7 @@ public final class Soldier implements Drawable {
    }
 
    /**
-    * Heroes' skill marks are for enemies; soldiers ignore them, as heroes do.
+    * Heroes' stuns are for enemies; soldiers ignore them, as heroes do.
     */
    public final void setStunned(boolean stunned) {
    }
