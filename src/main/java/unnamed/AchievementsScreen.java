@@ -180,7 +180,7 @@ public final class AchievementsScreen extends Screen {
 
    public final void update() {
       super.update();
-      // Key codes 5 and 2 first go to the tab row, which may switch tabs. The same key then also
+      // Right and left first go to the tab row, which may switch tabs. The same key then also
       // reaches the visible list.
       if (Input.action == Canvas.RIGHT || Input.action == Canvas.LEFT) {
          this.tabs.active = true;
