@@ -467,11 +467,11 @@ public final class Game extends Canvas implements Runnable {
       TileMap map = new Stage(name).map;
       pathTable = new int[TileMap.spawnCells.length][][];
       for (int i = 0; i < pathTable.length; i++) {
-         int[] c = TileMap.spawnCells[i];
-         int[] e = TileMap.exitCells[i % TileMap.exitCells.length];
-         int[][] steps = new GridPathFinder().findPath(c[1], c[0], e[1], e[0]);
+         int[] spawn = TileMap.spawnCells[i];
+         int[] exit = TileMap.exitCells[i % TileMap.exitCells.length];
+         int[][] steps = new GridPathFinder().findPath(spawn[1], spawn[0], exit[1], exit[0]);
          pathTable[i] = new int[steps == null ? 1 : steps.length + 1][];
-         pathTable[i][0] = c;
+         pathTable[i][0] = spawn;
          for (int j = 1; j < pathTable[i].length; j++) {
             pathTable[i][j] = steps[j - 1];
          }
