@@ -30,8 +30,8 @@ public final class AnimSprite {
    }
 
    public final int[] getFrameBounds(int frame, int x, int y) {
-      short[] f = this.data.frames[frame];
-      return new int[]{x + f[4], y + f[5], f[6], f[7]};
+      short[] frameData = this.data.frames[frame];
+      return new int[]{x + frameData[4], y + frameData[5], frameData[6], frameData[7]};
    }
 
    /**
@@ -85,11 +85,11 @@ public final class AnimSprite {
          return;
       }
 
-      short[] f = this.data.frames[frame];
+      short[] frameData = this.data.frames[frame];
       int index = 8;
-      for (int i = 0; i < f[1]; i++) {
-         short[] box = this.data.boxes[f[index]];
-         g.drawRegion(image, box[0], box[1], box[2], box[3], f[index + 3], x + f[index + 1], y + f[index + 2], Graphics.TOP | Graphics.LEFT);
+      for (int i = 0; i < frameData[1]; i++) {
+         short[] box = this.data.boxes[frameData[index]];
+         g.drawRegion(image, box[0], box[1], box[2], box[3], frameData[index + 3], x + frameData[index + 1], y + frameData[index + 2], Graphics.TOP | Graphics.LEFT);
          index += 4;
       }
    }
