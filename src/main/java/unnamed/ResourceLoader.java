@@ -33,10 +33,10 @@ public final class ResourceLoader {
    public final void draw(Graphics g) {
       for (int i = this.texts.size() - 1; i >= 0; i--) {
          Object[] entry = (Object[]) this.texts.elementAt(i);
-         int[] v = (int[]) entry[1];
-         int alpha = 255 - v[3] * 255 / 15;
-         MenuScreen.textRenderer.drawText(g, (String) entry[0], v[0], v[1] - v[3] * 2, 3, alpha << 24 | v[2] & 0xffffff);
-         if (++v[3] >= 15) {
+         int[] data = (int[]) entry[1];
+         int alpha = 255 - data[3] * 255 / 15;
+         MenuScreen.textRenderer.drawText(g, (String) entry[0], data[0], data[1] - data[3] * 2, 3, alpha << 24 | data[2] & 0xffffff);
+         if (++data[3] >= 15) {
             this.texts.removeElementAt(i);
          }
       }
