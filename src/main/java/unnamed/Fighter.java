@@ -944,21 +944,21 @@ public final class Fighter implements Drawable {
     }
 
     /**
-     * moveDepth counts nested positive and negative calls. attackBonus shifts only on the first
+     * buffDepth counts nested positive and negative calls. attackBonus shifts only on the first
      * positive call from depth 0 or below, and on the negative call from depth 1. Unbalanced calls
      * leave the shift applied.
      */
     public final void buffAttack(int amount) {
         if (amount >= 0) {
-            if (moveDepth <= 0) {
+            if (buffDepth <= 0) {
                 addAttackBonus(amount);
             }
-            moveDepth += 1;
+            buffDepth += 1;
         } else {
-            if (moveDepth == 1) {
+            if (buffDepth == 1) {
                 addAttackBonus(amount);
             }
-            moveDepth -= 1;
+            buffDepth -= 1;
         }
     }
 
@@ -1024,6 +1024,6 @@ public final class Fighter implements Drawable {
     private Drawable target;
     private AnimSprite sprite;
 
-    private byte moveDepth;
+    private byte buffDepth;
 
 }
